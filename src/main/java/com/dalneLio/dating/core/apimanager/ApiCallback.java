@@ -1,0 +1,6 @@
+package com.dalneLio.dating.core.apimanager;
+
+public interface ApiCallback {
+    void onSuccess();
+    void onError();
+}

@@ -1,0 +1,5 @@
+package com.dalneLio.dating.core.balance.dialog;
+
+public interface RewardDialogListener {
+    void onRewardAction(String action);
+}

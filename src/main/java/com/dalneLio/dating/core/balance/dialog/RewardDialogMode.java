@@ -1,0 +1,6 @@
+package com.dalneLio.dating.core.balance.dialog;
+
+public enum RewardDialogMode {
+    POINTS,
+    LIKES
+}
