@@ -1,0 +1,83 @@
+package com.dalneLio.dating.model;
+
+import org.json.JSONObject;
+
+/**
+ * One profile as the server's item lists carry it.
+ */
+public class Profile {
+
+    private long id;
+    private String fullname;
+    private String username;
+    private int age;
+    private int sex;
+    private int sexOrientation;
+    private String bio;
+    private String location;
+    private String contry_code;
+    private String bigPhotoUrl;
+    private boolean blocked;
+
+    public Profile(JSONObject json) {
+        id = json.optLong("id");
+        fullname = json.optString("fullname");
+        username = json.optString("username");
+        age = json.optInt("age");
+        sex = json.optInt("sex");
+        sexOrientation = json.optInt("sex_orientation");
+        bio = json.optString("bio");
+        location = json.optString("location");
+        contry_code = json.optString("country_code");
+        bigPhotoUrl = json.optString("bigPhotoUrl");
+        blocked = json.optBoolean("blocked");
+    }
+
+    public long getId() {
+        return id;
+    }
+
+    public String getFullname() {
+        return fullname;
+    }
+
+    public String getUsername() {
+        return username;
+    }
+
+    public int getAge() {
+        return age;
+    }
+
+    public int getSex() {
+        return sex;
+    }
+
+    public int getSexOrientation() {
+        return sexOrientation;
+    }
+
+    public String getBio() {
+        return bio;
+    }
+
+    public String getLocation() {
+        return location;
+    }
+
+    public String getContry_code() {
+        return contry_code;
+    }
+
+    public String getBigPhotoUrl() {
+        return bigPhotoUrl;
+    }
+
+    public boolean isBlocked() {
+        return blocked;
+    }
+
+    public void setBlocked(boolean blocked) {
+        this.blocked = blocked;
+    }
+}
