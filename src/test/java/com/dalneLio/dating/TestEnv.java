@@ -1,0 +1,75 @@
+package com.dalneLio.dating;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import org.robolectric.Robolectric;
+
+import java.util.function.BooleanSupplier;
+
+import stub.StubServer;
+
+/** Test base: the stub server, the app's setting pointed at it, and the app's real start. */
+public final class TestEnv {
+
+    private TestEnv() {}
+
+    /** Starts a fresh stub server on a free port and points the app's setting at it. */
+    public static StubServer startServer() {
+        StubServer server = StubServer.start(0);
+        pointAt(server.port());
+        return server;
+    }
+
+    public static void pointAt(int port) {
+        setting("api_base_url", "http://127.0.0.1:" + port + "/");
+    }
+
+    public static void setting(String key, String value) {
+        Context app = ApplicationProvider.getApplicationContext();
+        app.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putString(key, value).commit();
+    }
+
+    /** Idles the main looper until the condition holds (Volley answers arrive there). */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("condition not met in time");
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The app's start: AppActivity loads the account and hands on to MainActivity. */
+    public static MainActivity launchMain() {
+        AppActivity start = Robolectric.buildActivity(AppActivity.class).setup().get();
+        Intent next = waitForStarted(start);
+        return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+    }
+
+    public static Intent waitForStarted(Activity from) {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** Starts the activity that the given one asked for. */
+    public static <T extends Activity> T follow(Activity from, Class<T> type) {
+        Intent next = waitForStarted(from);
+        if (!next.getComponent().getClassName().equals(type.getName())) {
+            throw new AssertionError("started " + next.getComponent().getClassName());
+        }
+        return Robolectric.buildActivity(type, next).setup().get();
+    }
+}
