@@ -18,6 +18,11 @@ public class Profile {
     private String contry_code;
     private String bigPhotoUrl;
     private boolean blocked;
+    private int level;
+    private String coverUrl;
+    private int worldView;
+    private int importantInOthers;
+    private int alcoholViews;
 
     public Profile(JSONObject json) {
         id = json.optLong("id");
@@ -31,6 +36,11 @@ public class Profile {
         contry_code = json.optString("country_code");
         bigPhotoUrl = json.optString("bigPhotoUrl");
         blocked = json.optBoolean("blocked");
+        level = json.optInt("level", 1);
+        coverUrl = json.optString("coverUrl");
+        worldView = json.optInt("worldView");
+        importantInOthers = json.optInt("importantInOthers");
+        alcoholViews = json.optInt("alcoholViews");
     }
 
     public long getId() {
@@ -79,5 +89,25 @@ public class Profile {
 
     public void setBlocked(boolean blocked) {
         this.blocked = blocked;
+    }
+
+    public int getLevel() {
+        return level;
+    }
+
+    public String getCoverUrl() {
+        return coverUrl;
+    }
+
+    public int getWorldView() {
+        return worldView;
+    }
+
+    public int getImportantInOthers() {
+        return importantInOthers;
+    }
+
+    public int getAlcoholViews() {
+        return alcoholViews;
     }
 }

@@ -86,6 +86,19 @@ public class ImagePickerDelegate {
         ).show(fragment.getChildFragmentManager(), "image_source");
     }
 
+    /**
+     * Skips the source sheet when the caller has already asked for camera or gallery.
+     */
+    public void pickCamera() {
+        if (!fragment.isAdded()) return;
+        coordinator.pickCamera();
+    }
+
+    public void pickGallery() {
+        if (!fragment.isAdded()) return;
+        coordinator.pickGallery();
+    }
+
     private void registerLaunchers() {
 
         cameraLauncher = fragment.registerForActivityResult(

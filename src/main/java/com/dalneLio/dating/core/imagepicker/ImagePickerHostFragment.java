@@ -49,4 +49,16 @@ public class ImagePickerHostFragment extends Fragment {
             imagePicker.pick();
         }
     }
+
+    public void pickCamera() {
+        if (imagePicker != null) {
+            imagePicker.pickCamera();
+        }
+    }
+
+    public void pickGallery() {
+        if (imagePicker != null) {
+            imagePicker.pickGallery();
+        }
+    }
 }
