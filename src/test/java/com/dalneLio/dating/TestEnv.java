@@ -7,9 +7,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
-import androidx.test.core.app.ApplicationProvider;
-
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
 
@@ -32,7 +31,7 @@ public final class TestEnv {
     }
 
     public static void setting(String key, String value) {
-        Context app = ApplicationProvider.getApplicationContext();
+        Context app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putString(key, value).commit();
     }
 
