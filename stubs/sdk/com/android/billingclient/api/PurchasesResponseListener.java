@@ -1,0 +1,8 @@
+// Stand-in for the Google Play Billing Library (8.x shapes) in this project's stubs/ (not the real library).
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface PurchasesResponseListener {
+    void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> purchases);
+}
