@@ -147,7 +147,7 @@ public final class StubServer {
 
     public static StubServer start(int port) throws IOException {
         StubServer s = new StubServer(new State(loadData()));
-        s.http = HttpServer.create(new InetSocketAddress(port), 0);
+        s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         s.http.createContext("/", s::serve);
         s.pool = Executors.newCachedThreadPool();
         s.http.setExecutor(s.pool);
