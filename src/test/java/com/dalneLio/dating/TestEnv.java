@@ -7,9 +7,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.dalneLio.dating.core.admanager.AdManager;
+import com.dalneLio.dating.core.country.utils.CountryManager;
+import com.dalneLio.dating.core.inappmessage.manager.InAppMessageManager;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import stub.StubServer;
@@ -21,6 +27,16 @@ public final class TestEnv {
 
     /** Starts a fresh stub server on a free port and points the app's setting at it. */
     public static StubServer startServer() {
+        // The app's singletons outlive a test in Robolectric's sandbox: each test starts as a new process would.
+        for (Class<?> type : new Class<?>[] {AdManager.class, InAppMessageManager.class, CountryManager.class}) {
+            try {
+                Field instance = type.getDeclaredField("instance");
+                instance.setAccessible(true);
+                instance.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        }
         StubServer server = StubServer.start(0);
         pointAt(server.port());
         return server;
@@ -39,7 +55,7 @@ public final class TestEnv {
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.getAsBoolean()) return;
             if (System.currentTimeMillis() > end) throw new AssertionError("condition not met in time");
             try {

@@ -1,0 +1,75 @@
+package com.dalneLio.dating;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stub.StubServer;
+
+/** W1: the deck MainActivity shows, on the stub server's profiles. */
+@RunWith(RobolectricTestRunner.class)
+public class SwipeDeckTest {
+
+    private StubServer server;
+
+    @Before
+    public void setUp() {
+        server = TestEnv.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static String text(MainActivity main, int id) {
+        return ((TextView) main.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void bindsTheFirstProfileAndLoadsLaterPages() {
+        MainActivity main = TestEnv.launchMain();
+        TestEnv.waitFor(() -> !text(main, R.id.itemFullname).isEmpty());
+
+        assertEquals("سارة", text(main, R.id.itemFullname));
+        assertEquals(" , 24", text(main, R.id.itemAge));
+        assertTrue(text(main, R.id.itemCountry).contains("مصر"));
+        assertTrue(text(main, R.id.itemSexOrientation).contains("أنا هنا من أجل"));
+        assertTrue(text(main, R.id.profile_bio).length() > 0);
+        assertEquals(main.getString(R.string.iam_woman_looking_for_male), text(main, R.id.profile_gender));
+        assertEquals(main.getString(R.string.my_age_is, 24), text(main, R.id.profile_age));
+        assertEquals(View.GONE, main.findViewById(R.id.skeleton_name).getVisibility());
+
+        // The first page holds five profiles; the sixth comes from the next page.
+        for (int i = 0; i < 5; i++) {
+            String before = text(main, R.id.itemFullname);
+            main.findViewById(R.id.btn_dislike).performClick();
+            TestEnv.waitFor(() -> !text(main, R.id.itemFullname).equals(before));
+        }
+        assertEquals(server.state().profile(15).get("fullname"), text(main, R.id.itemFullname));
+    }
+
+    @Test
+    public void emptyServerShowsTheEmptyState() {
+        server.state().list("profiles").clear();
+        MainActivity main = TestEnv.launchMain();
+        TestEnv.waitFor(() -> main.findViewById(R.id.empty_state_container).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, main.findViewById(R.id.swipe_scroll).getVisibility());
+    }
+
+    @Test
+    public void disabledSwipeConfigShowsTheDisabledState() {
+        server.state().section("swipe").put("enabled", false);
+        MainActivity main = TestEnv.launchMain();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.disabled_state_container).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.swipe_actions_container).getVisibility());
+    }
+}
