@@ -1672,7 +1672,7 @@ public class PointsStoreActivity extends ActivityBase
                 .show();
     }
 
-    private int getPointsForProduct(String productId) {
+    public static int getPointsForProduct(String productId) {
         switch (productId) {
             case "dating.dalnelio.com.iap1": return 50;
             case "dating.dalnelio.com.iap2": return 120;
