@@ -378,7 +378,6 @@ public class ProfileActivity extends ActivityBase implements
     public void onProfileReport(int position) {
         if (position < 0) return;
         new Api(this).profileReport(profileId, position);
-        Toast.makeText(this, R.string.label_report_sent, Toast.LENGTH_SHORT).show();
     }
 
     private void editName() {
