@@ -129,9 +129,11 @@ public class InAppMessageBottomSheet extends BaseInAppBottomSheet {
                 btnAction.setText(action1.getTitle());
                 btnAction.setVisibility(View.VISIBLE);
                 // The manager is told which action was chosen before the sheet closes. Every
-                // action button closes the sheet after reporting.
+                // action button closes the sheet after reporting. notifyAction has already moved the
+                // queue on, so the message is cleared to keep onDismiss from doing it a second time.
                 btnAction.setOnClickListener(v->{
                     InAppMessageManager.getInstance().notifyAction(message,action1.getActionId());
+                    currentMessage = null;
                     dismissAllowingStateLoss();
                 });
             }
@@ -142,6 +144,7 @@ public class InAppMessageBottomSheet extends BaseInAppBottomSheet {
                     btnSecondaryAction.setVisibility(View.VISIBLE);
                     btnSecondaryAction.setOnClickListener(v -> {
                         InAppMessageManager.getInstance().notifyAction(message, action2.getActionId());
+                        currentMessage = null;
                         dismissAllowingStateLoss();
                     });
                 }
