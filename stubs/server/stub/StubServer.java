@@ -144,6 +144,7 @@ public final class StubServer {
         this.state = state;
         SwipeApi.register(this);
         ProfileApi.register(this);
+        InfoApi.register(this);
     }
 
     public static StubServer start(int port) throws IOException {
