@@ -14,6 +14,7 @@ import com.dalneLio.dating.core.inappmessage.manager.InAppMessageManager;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -37,9 +38,13 @@ public final class TestEnv {
                 throw new AssertionError(e);
             }
         }
-        StubServer server = StubServer.start(0);
-        pointAt(server.port());
-        return server;
+        try {
+            StubServer server = StubServer.start(0);
+            pointAt(server.port());
+            return server;
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     public static void pointAt(int port) {

@@ -212,6 +212,10 @@ public class App extends Application implements Constants {
         return interstitialAd;
     }
 
+    public String getAmountOfPointsForRewardedAd() {
+        return amountOfPointsForRewardedAd;
+    }
+
     public int getAllowRewardedAds() {
         return allowRewardedAds;
     }
