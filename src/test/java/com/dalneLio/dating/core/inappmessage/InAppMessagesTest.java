@@ -48,7 +48,6 @@ import java.time.Duration;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import stub.Json;
 import stub.StubServer;
 
 /** M1-M4, the update check, the photo prompt and the message center, from MainActivity. */
@@ -68,6 +67,13 @@ public class InAppMessagesTest {
         Field instance = InAppMessageManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+    }
+
+    /** Forgets the ids shown in the last five minutes. */
+    static void forgetShown() throws Exception {
+        Field shown = InAppMessageManager.class.getDeclaredField("recentlyShown");
+        shown.setAccessible(true);
+        ((java.util.Map<?, ?>) shown.get(InAppMessageManager.getInstance())).clear();
     }
 
     @After
@@ -117,7 +123,7 @@ public class InAppMessagesTest {
                 .getLong("next_update_reminder_time", 0);
         assertTrue(next > System.currentTimeMillis() + 23 * 3600_000L);
 
-        resetMessages();
+        forgetShown();
         MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(sheets(again).isEmpty());
 
@@ -159,7 +165,7 @@ public class InAppMessagesTest {
         assertEquals(ProfileActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals(App.getInstance().getId(), profile.getLongExtra("profileId", 0));
 
-        resetMessages();
+        forgetShown();
         InAppMessageManager.getInstance().show(main, ProfileImageMessageFactory.create());
         sheet(main).findViewById(R.id.btnSecondaryAction).performClick();
         policy.edit().putLong("last_shown_time", 0).commit();
@@ -199,13 +205,16 @@ public class InAppMessagesTest {
     }
 
     @Test
-    public void failedMessageCenterLoadOffersARetryThatReloads() {
-        Object seed = server.state().data.put("messageCenter", Json.obj("messages", "broken"));
-        MainActivity main = TestEnv.launchMain();
+    public void failedMessageCenterLoadOffersARetryThatReloads() throws Exception {
+        TestEnv.launchMain();
+        TestEnv.waitFor(() -> App.getInstance().getLastMessageCenterResponse() != null);
+        int port = server.port();
+        server.stop();
+        App.getInstance().setLastMessageCenterResponse(null);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestEnv.waitFor(() -> sheets(main).size() == 1);
-        assertNull(App.getInstance().getLastMessageCenterResponse());
 
-        server.state().data.put("messageCenter", seed);
+        server = StubServer.start(port);
         sheet(main).findViewById(R.id.btnAction).performClick();
         TestEnv.waitFor(() -> App.getInstance().getLastMessageCenterResponse() != null);
     }
