@@ -44,7 +44,7 @@ public class AppStartTest {
             assertEquals(1735689600L, main.getSharedPreferences("security_prefs", Context.MODE_PRIVATE)
                     .getLong("register_time", 0));
             TestEnv.waitFor(() -> !server.state().account(1).device.isEmpty());
-            assertTrue(server.state().account(1).device.containsKey("androidIdHash"));
+            assertTrue(server.state().account(1).device.containsKey("android_id"));
         } finally {
             server.stop();
         }

@@ -13,6 +13,7 @@ import com.dalneLio.dating.core.inappmessage.manager.InAppMessageManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -28,6 +29,9 @@ public final class TestEnv {
 
     /** Starts a fresh stub server on a free port and points the app's setting at it. */
     public static StubServer startServer() {
+        // Frames come only as the clock moves (waitFor moves it), so a looping animation such as
+        // the deck's skeleton pulse cannot keep an idle main looper busy for ever.
+        ShadowChoreographer.setPaused(true);
         // The app's singletons outlive a test in Robolectric's sandbox: each test starts as a new process would.
         for (Class<?> type : new Class<?>[] {AdManager.class, InAppMessageManager.class, CountryManager.class}) {
             try {
