@@ -172,19 +172,23 @@ public class SwipeActionsTest {
         TestEnv.waitFor(() -> account().reports.size() == 1);
         assertEquals("10", account().reports.get(0).get("profileId"));
         assertEquals("3", account().reports.get(0).get("reason"));
+        TestEnv.waitFor(() -> main.getString(R.string.msg_profile_reported).equals(ShadowToast.getTextOfLatestToast()));
 
+        // Block and unblock the next profile; the sheet's label follows.
+        Deck.click(main, R.id.btn_dislike);
+        Deck.nextCard(main, fullname(10));
         Dialog sheet = Deck.more(main);
         assertEquals(main.getString(R.string.action_block), ((TextView) sheet.findViewById(R.id.action_block_text)).getText());
         sheet.findViewById(R.id.action_block).performClick();
-        TestEnv.waitFor(() -> Boolean.TRUE.equals(App.getInstance().isProfileBlocked(10)));
-        assertTrue(account().blocks.contains(10L));
+        TestEnv.waitFor(() -> Boolean.TRUE.equals(App.getInstance().isProfileBlocked(11)));
+        assertTrue(account().blocks.contains(11L));
         assertEquals(main.getString(R.string.msg_profile_added_to_blacklist), ShadowToast.getTextOfLatestToast());
 
         sheet = Deck.more(main);
         assertEquals(main.getString(R.string.action_unblock), ((TextView) sheet.findViewById(R.id.action_block_text)).getText());
         sheet.findViewById(R.id.action_block).performClick();
-        TestEnv.waitFor(() -> Boolean.FALSE.equals(App.getInstance().isProfileBlocked(10)));
-        assertFalse(account().blocks.contains(10L));
+        TestEnv.waitFor(() -> Boolean.FALSE.equals(App.getInstance().isProfileBlocked(11)));
+        assertFalse(account().blocks.contains(11L));
         assertEquals(main.getString(R.string.msg_profile_removed_from_blacklist), ShadowToast.getTextOfLatestToast());
         assertEquals(main.getString(R.string.action_block),
                 ((TextView) Deck.more(main).findViewById(R.id.action_block_text)).getText());

@@ -90,9 +90,16 @@ public class SwipeRewardsTest {
     public void tooFewPointsForLikesShowNoBalanceAndGoldOpensBalance() {
         account().likesLeft = 0;
         account().balance = 10;
+        // A reset time in milliseconds where seconds belong: no countdown is made of it.
+        account().resetAt = System.currentTimeMillis();
         MainActivity main = Deck.launch();
 
-        likesSheet(main).findViewById(R.id.btnSecondary).performClick();
+        Deck.click(main, R.id.btn_like);
+        Dialog limit = Deck.dialog(main, "likes_limit").getDialog();
+        assertEquals(main.getString(R.string.likes_limit_soon), text(limit, R.id.txtLimitDesc));
+        assertEquals(View.GONE, limit.findViewById(R.id.txtTimeLeft).getVisibility());
+        limit.findViewById(R.id.btnMoreOptions).performClick();
+        Deck.dialog(main, "reward_dialog").getDialog().findViewById(R.id.btnSecondary).performClick();
         assertTrue(Deck.message(main).contains(main.getString(R.string.no_enough_balance)));
         Deck.settle();
         assertEquals(10, account().balance);
