@@ -143,6 +143,7 @@ public final class StubServer {
     private StubServer(State state) {
         this.state = state;
         SwipeApi.register(this);
+        StoryApi.register(this);
     }
 
     public static StubServer start(int port) throws IOException {
