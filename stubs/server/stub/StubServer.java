@@ -143,6 +143,8 @@ public final class StubServer {
     private StubServer(State state) {
         this.state = state;
         SwipeApi.register(this);
+        ProfileApi.register(this);
+        InfoApi.register(this);
         StoryApi.register(this);
     }
 
