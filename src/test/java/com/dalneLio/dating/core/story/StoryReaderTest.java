@@ -78,10 +78,14 @@ public class StoryReaderTest {
         return v.findViewById(R.id.recyclerMessages);
     }
 
-    private static int gravity(RecyclerView list, int position, int id) {
+    private static View row(RecyclerView list, int position, int id) {
+        list.scrollToPosition(position);
         TestEnv.waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
-        View child = list.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
-        return ((FrameLayout.LayoutParams) child.getLayoutParams()).gravity;
+        return list.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
+    }
+
+    private static int gravity(RecyclerView list, int position, int id) {
+        return ((FrameLayout.LayoutParams) row(list, position, id).getLayoutParams()).gravity;
     }
 
     private static String title(View v) {
@@ -104,7 +108,7 @@ public class StoryReaderTest {
         assertEquals(Gravity.RIGHT, gravity(list, 2, R.id.txtMessage));
 
         // The image opens the viewer on the back stack and holds the story until it closes.
-        list.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.imgMessage).performClick();
+        row(list, 3, R.id.imgMessage).performClick();
         activity.getSupportFragmentManager().executePendingTransactions();
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof ImageViewerFragment);
         assertEquals(View.GONE, branch.getVisibility());
