@@ -28,7 +28,6 @@ public class ApiClient {
     private static final int TIMEOUT_MS = 15000;
 
     private static final ExecutorService executor = Executors.newCachedThreadPool();
-    private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public interface ApiCallback {
 
@@ -46,6 +45,8 @@ public class ApiClient {
         if (params != null) form.putAll(params);
 
         String target = App.getInstance().resolveUrl(url);
+
+        Handler mainHandler = new Handler(Looper.getMainLooper());
 
         executor.execute(() -> {
             try {
