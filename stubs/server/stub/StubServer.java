@@ -145,6 +145,7 @@ public final class StubServer {
         SwipeApi.register(this);
         ProfileApi.register(this);
         InfoApi.register(this);
+        StoreApi.register(this);
     }
 
     public static StubServer start(int port) throws IOException {

@@ -304,6 +304,8 @@ public class PointsStoreActivity extends ActivityBase
 
         btnRetry.setOnClickListener(v -> {
             hideError();
+            // A retry loads like the first page: skeleton, then the content the error hid.
+            firstPageLoad = true;
             loadStoreState();
         });
 
