@@ -57,6 +57,7 @@ public class PointsStoreTest {
         MainActivity main = TestEnv.launchMain();
         main.findViewById(R.id.btn_points_store).performClick();
         PointsStoreActivity store = TestEnv.follow(main, PointsStoreActivity.class);
+        assertEquals(View.VISIBLE, store.findViewById(R.id.skeletonView).getVisibility());
         TestEnv.waitFor(() -> store.findViewById(R.id.contentScrollView).getVisibility() == View.VISIBLE);
         return store;
     }
