@@ -57,7 +57,6 @@ public class PointsStoreTest {
         MainActivity main = TestEnv.launchMain();
         main.findViewById(R.id.btn_points_store).performClick();
         PointsStoreActivity store = TestEnv.follow(main, PointsStoreActivity.class);
-        assertEquals(View.VISIBLE, store.findViewById(R.id.skeletonView).getVisibility());
         TestEnv.waitFor(() -> store.findViewById(R.id.contentScrollView).getVisibility() == View.VISIBLE);
         return store;
     }
@@ -98,6 +97,7 @@ public class PointsStoreTest {
         // The session screen came after a first answer: its retry still brings the content back.
         server.state().accounts.put(1L, demo);
         store.findViewById(R.id.btnRetry).performClick();
+        assertEquals(View.VISIBLE, store.findViewById(R.id.skeletonView).getVisibility());
         TestEnv.waitFor(() -> store.findViewById(R.id.contentScrollView).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, store.findViewById(R.id.errorView).getVisibility());
         assertEquals("50", text(store, R.id.tvPointsBalance));
@@ -131,9 +131,9 @@ public class PointsStoreTest {
         float top = ((270f - store.findViewById(R.id.spinWheelView).getRotation()) % 360f + 360f) % 360f;
         assertEquals(won, StubServer.num(rewards.get((int) (top / slice))));
 
-        TestEnv.waitFor(() -> text(store, R.id.btnSpinWheel).equals("لا توجد دورات متبقية"));
+        TestEnv.waitFor(() -> text(store, R.id.tvPointsBalance).equals(String.valueOf(50 + won)));
+        assertEquals("لا توجد دورات متبقية", text(store, R.id.btnSpinWheel));
         assertTrue(text(store, R.id.tvSpinChances).startsWith("يتجدد بعد"));
-        assertEquals(String.valueOf(50 + won), text(store, R.id.tvPointsBalance));
     }
 
     @Test
