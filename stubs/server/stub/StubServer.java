@@ -146,6 +146,7 @@ public final class StubServer {
         ProfileApi.register(this);
         InfoApi.register(this);
         StoryApi.register(this);
+        StoreApi.register(this);
     }
 
     public static StubServer start(int port) throws IOException {
