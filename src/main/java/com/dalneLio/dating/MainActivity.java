@@ -111,7 +111,7 @@ public class MainActivity extends ActivityBase {
     private void addProfileImage() {
         Intent intent = new Intent(this, ProfileActivity.class);
         intent.putExtra("profileId", App.getInstance().getId());
-        intent.putExtra("pickPhoto", true);
+        intent.putExtra(ProfileActivity.EXTRA_PICK_PHOTO, true);
         startActivity(intent);
     }
 

@@ -164,6 +164,7 @@ public class InAppMessagesTest {
         Intent profile = shadowOf(main).getNextStartedActivity();
         assertEquals(ProfileActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals(App.getInstance().getId(), profile.getLongExtra("profileId", 0));
+        assertTrue(profile.getBooleanExtra(ProfileActivity.EXTRA_PICK_PHOTO, false));
 
         forgetShown();
         InAppMessageManager.getInstance().show(main, ProfileImageMessageFactory.create());
