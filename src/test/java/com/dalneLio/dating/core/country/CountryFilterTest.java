@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
+import java.time.Duration;
 
 import stub.StubServer;
 
@@ -36,7 +36,7 @@ import stub.StubServer;
 public class CountryFilterTest {
 
     private static RecyclerView list(Dialog dialog) {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         RecyclerView rv = dialog.findViewById(R.id.rv_countries);
         rv.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
@@ -56,10 +56,7 @@ public class CountryFilterTest {
     }
 
     @Test
-    public void ordersCountriesLocksPaidOnesAndAppliesTheChoice() throws Exception {
-        Field instance = CountryManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+    public void ordersCountriesLocksPaidOnesAndAppliesTheChoice() {
         App.getInstance().getSharedPreferences("country_filter_prefs", Context.MODE_PRIVATE).edit()
                 .putString("user_country_code", "DE").commit();
         StubServer server = TestEnv.startServer();

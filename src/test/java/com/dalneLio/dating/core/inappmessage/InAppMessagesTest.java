@@ -57,23 +57,18 @@ public class InAppMessagesTest {
     private StubServer server;
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         server = TestEnv.startServer();
-        resetMessages();
     }
 
-    /** The manager is an app-wide singleton: a fresh one has an empty queue and no recent ids. */
-    static void resetMessages() throws Exception {
-        Field instance = InAppMessageManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
-
-    /** Forgets the ids shown in the last five minutes. */
+    /** Forgets the ids shown in the last five minutes and when the last one was shown. */
     static void forgetShown() throws Exception {
         Field shown = InAppMessageManager.class.getDeclaredField("recentlyShown");
         shown.setAccessible(true);
         ((java.util.Map<?, ?>) shown.get(InAppMessageManager.getInstance())).clear();
+        Field last = InAppMessageManager.class.getDeclaredField("lastShownTime");
+        last.setAccessible(true);
+        last.set(InAppMessageManager.getInstance(), 0L);
     }
 
     @After
@@ -82,7 +77,7 @@ public class InAppMessagesTest {
     }
 
     static List<InAppMessageBottomSheet> sheets(FragmentActivity a) {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         return a.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof InAppMessageBottomSheet && f.isAdded() && !f.isRemoving())
                 .map(f -> (InAppMessageBottomSheet) f).collect(Collectors.toList());
@@ -224,7 +219,7 @@ public class InAppMessagesTest {
     public void wheelSpinsStopsAndHandsOnItsResult() {
         MainActivity main = TestEnv.launchMain();
         main.findViewById(R.id.btn_wheel).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         WheelOfFortuneDialog wheel = (WheelOfFortuneDialog) main.getSupportFragmentManager().findFragmentByTag("wheel");
         View view = wheel.requireView();
         Button action = view.findViewById(R.id.btnAction);
@@ -234,10 +229,9 @@ public class InAppMessagesTest {
         assertFalse(wheel.isCancelable());
         action.performClick();
         assertFalse(action.isEnabled());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        TestEnv.waitFor(() -> view.findViewById(R.id.txtResult).getVisibility() == View.VISIBLE);
 
         String result = text(view, R.id.txtResult);
-        assertEquals(View.VISIBLE, view.findViewById(R.id.txtResult).getVisibility());
         String points = result.replaceAll("\\D", "");
         assertTrue(points, points.matches("10|15|20"));
         assertEquals("x" + points, ShadowToast.getTextOfLatestToast());
@@ -245,7 +239,7 @@ public class InAppMessagesTest {
         TestEnv.waitFor(() -> confetti.getComposition() != null);
 
         action.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertNull(main.getSupportFragmentManager().findFragmentByTag("wheel"));
     }
 }

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -41,7 +42,7 @@ public class SelectOptionDialogTest {
     }
 
     private static Dialog shown(MainActivity main) {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         DialogFragment f = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("SelectOptionDialog");
         return f == null ? null : f.getDialog();
     }
@@ -60,13 +61,13 @@ public class SelectOptionDialogTest {
                     null, "fullname", "حفظ", "إلغاء");
             Dialog dialog = shown(main);
             dialog.findViewById(R.id.btnConfirm).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             assertNull(result[0]);
             assertTrue(dialog.isShowing());
 
             ((EditText) row(dialog, 0).findViewById(R.id.edtInput)).setText("  سامي ");
             dialog.findViewById(R.id.btnConfirm).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             assertEquals("fullname", result[0].getString("question_id"));
             assertEquals("سامي", result[0].getBundle("input_values").getString("name"));
 
@@ -80,7 +81,7 @@ public class SelectOptionDialogTest {
             row(dialog, 0).performClick();
             row(dialog, 1).performClick();
             dialog.findViewById(R.id.btnConfirm).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             assertEquals(Arrays.asList("b", "c"), result[0].getStringArrayList("answer_ids"));
             assertEquals(Arrays.asList("سفر", "قراءة"), result[0].getStringArrayList("answer_titles"));
         } finally {
