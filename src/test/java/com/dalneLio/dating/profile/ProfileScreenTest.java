@@ -1,0 +1,160 @@
+package com.dalneLio.dating.profile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.dalneLio.dating.MainActivity;
+import com.dalneLio.dating.PhotoViewActivity;
+import com.dalneLio.dating.ProfileActivity;
+import com.dalneLio.dating.R;
+import com.dalneLio.dating.TestEnv;
+import com.dalneLio.dating.app.App;
+import com.dalneLio.dating.core.apimanager.ApiCallback;
+import com.dalneLio.dating.core.apimanager.ApiManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import stub.StubServer;
+
+/** F1, F3, F5: another profile from the deck's more sheet. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileScreenTest {
+
+    private StubServer server;
+
+    @Before
+    public void setUp() {
+        server = TestEnv.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    static String text(android.app.Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** The dialog fragment shown under this tag, once the main looper has run its commit. */
+    static AlertDialog dialog(androidx.fragment.app.FragmentActivity a, String tag) {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return (AlertDialog) ((androidx.fragment.app.DialogFragment) a.getSupportFragmentManager()
+                .findFragmentByTag(tag)).getDialog();
+    }
+
+    /** The deck's first card (سارة, id 10) → more → view profile. */
+    static ProfileActivity openFromDeck() {
+        MainActivity main = TestEnv.launchMain();
+        TestEnv.waitFor(() -> !text(main, R.id.itemFullname).isEmpty());
+        main.findViewById(R.id.btn_more).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.action_view_profile).performClick();
+        ProfileActivity profile = TestEnv.follow(main, ProfileActivity.class);
+        TestEnv.waitFor(() -> profile.findViewById(R.id.profileContent).getVisibility() == View.VISIBLE);
+        return profile;
+    }
+
+    @Test
+    public void showsTheProfileAndReportsIt() {
+        ProfileActivity profile = openFromDeck();
+
+        assertEquals("سارة", text(profile, R.id.profileFullname));
+        assertEquals(profile.getString(R.string.profile_age_format, 24), text(profile, R.id.profileAge));
+        assertEquals("مصر", text(profile, R.id.profileCountry));
+        assertEquals("9", ReflectionHelpers.getField(profile.findViewById(R.id.levelView), "levelNum"));
+        assertEquals(1, ((ViewGroup) profile.findViewById(R.id.commentsList)).getChildCount());
+        assertEquals(View.GONE, profile.findViewById(R.id.btnChangePhoto).getVisibility());
+        assertEquals(View.GONE, profile.findViewById(R.id.btnEditName).getVisibility());
+
+        // Report: the second reason.
+        profile.findViewById(R.id.btnReport).performClick();
+        AlertDialog dialog = dialog(profile, "report");
+        shadowOf(dialog.getListView()).performItemClick(1);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestEnv.waitFor(() -> !server.state().account(1).reports.isEmpty());
+        assertEquals("1", server.state().account(1).reports.get(0).get("reason"));
+
+        // The photo opens full screen.
+        profile.findViewById(R.id.profilePhoto).performClick();
+        Intent photo = shadowOf(profile).getNextStartedActivity();
+        assertEquals(PhotoViewActivity.class.getName(), photo.getComponent().getClassName());
+        assertTrue(photo.getStringExtra("imgUrl").endsWith("photos/10.png"));
+        PhotoViewActivity viewer = Robolectric.buildActivity(PhotoViewActivity.class, photo).setup().get();
+        viewer.findViewById(R.id.photoView).performClick();
+        assertTrue(viewer.isFinishing());
+    }
+
+    @Test
+    public void everyFifthOpeningShowsTheInterstitialAndTheNativeAdShows() {
+        ProfileActivity first = openFromDeck();
+        TestEnv.waitFor(() -> first.findViewById(R.id.adContainer).getVisibility() == View.VISIBLE);
+        SharedPreferences ads = first.getSharedPreferences("ads", Context.MODE_PRIVATE);
+        assertEquals(1, ads.getInt("profile_interstitial_counter", -1));
+
+        for (int open = 2; open <= 4; open++) {
+            Robolectric.buildActivity(ProfileActivity.class, first.getIntent()).setup();
+            TestEnv.waitFor(() -> true);
+        }
+        assertEquals(4, ads.getInt("profile_interstitial_counter", -1));
+        // The fifth opening shows the ad loaded since the third; its dismissal starts the count again.
+        Robolectric.buildActivity(ProfileActivity.class, first.getIntent()).setup();
+        TestEnv.waitFor(() -> ads.getInt("profile_interstitial_counter", -1) == 0);
+    }
+
+    @Test
+    public void aModeratorEditsTheNameAndOthersAreRefused() {
+        TestEnv.setting("account_id", "2");
+        TestEnv.setting("access_token", "mod-token");
+        ProfileActivity profile = openFromDeck();
+
+        profile.findViewById(R.id.btnEditName).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        EditText input = find(dialog.getWindow().getDecorView(), EditText.class);
+        assertEquals("سارة", input.getText().toString());
+        input.setText("سارة أحمد");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestEnv.waitFor(() -> text(profile, R.id.profileFullname).equals("سارة أحمد"));
+        assertEquals("سارة أحمد", server.state().profile(10).get("fullname"));
+
+        // The demo account is no moderator: the server refuses it.
+        TestEnv.setting("account_id", "1");
+        TestEnv.setting("access_token", "demo-token");
+        App.getInstance().readSession();
+        boolean[] refused = new boolean[1];
+        ApiManager.moderatorEditUserFullName("اسم آخر", 10, new ApiCallback() {
+            @Override public void onSuccess() {}
+            @Override public void onError() { refused[0] = true; }
+        });
+        TestEnv.waitFor(() -> refused[0]);
+        assertEquals("سارة أحمد", server.state().profile(10).get("fullname"));
+    }
+
+    static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
