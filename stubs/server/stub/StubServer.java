@@ -144,6 +144,9 @@ public final class StubServer {
         this.state = state;
         SwipeApi.register(this);
         ProfileApi.register(this);
+        InfoApi.register(this);
+        StoryApi.register(this);
+        StoreApi.register(this);
     }
 
     public static StubServer start(int port) throws IOException {
