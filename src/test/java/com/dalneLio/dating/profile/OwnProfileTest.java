@@ -173,7 +173,7 @@ public class OwnProfileTest {
         ProfileActivity profile = openOwn();
 
         profile.findViewById(R.id.btnChangeCover).performClick();
-        idle();
+        TestEnv.waitFor(() -> profile.getFragmentManager().findFragmentByTag("cover_choose") != null);
         android.app.DialogFragment chooser =
                 (android.app.DialogFragment) profile.getFragmentManager().findFragmentByTag("cover_choose");
         shadowOf(((AlertDialog) chooser.getDialog()).getListView()).performItemClick(0);
@@ -200,14 +200,14 @@ public class OwnProfileTest {
         ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, intent).setup().get();
         idle();
         Fragment picker = profile.getSupportFragmentManager().findFragmentByTag("photo_picker");
-        DialogFragment source = (DialogFragment) picker.getChildFragmentManager().findFragmentByTag("image_source");
+        DialogFragment source = sheet(picker, "image_source");
         source.getDialog().findViewById(R.id.btnCamera).performClick();
         idle();
 
         // Denied once: the retry sheet asks again.
         shadowOf(profile.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
         deny(profile);
-        DialogFragment retry = (DialogFragment) picker.getChildFragmentManager().findFragmentByTag("permission_retry");
+        DialogFragment retry = sheet(picker, "permission_retry");
         assertEquals(profile.getString(R.string.perm_camera_needed_title),
                 ((TextView) retry.getDialog().findViewById(R.id.txtTitle)).getText().toString());
         retry.getDialog().findViewById(R.id.btnAllow).performClick();
@@ -216,15 +216,21 @@ public class OwnProfileTest {
         // Denied for good: the settings sheet opens the app's settings page.
         shadowOf(profile.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, false);
         deny(profile);
-        DialogFragment settings = (DialogFragment) picker.getChildFragmentManager().findFragmentByTag("permission_settings");
+        DialogFragment settings = sheet(picker, "permission_settings");
         settings.getDialog().findViewById(R.id.btnSettings).performClick();
         Intent next = shadowOf(profile).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, next.getAction());
         assertEquals("package:com.dalneLio.dating", next.getDataString());
     }
 
+    /** Runs what is due on the main looper (frames come as the clock moves, see TestEnv). */
     private static void idle() {
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        TestEnv.waitFor(() -> true);
+    }
+
+    private static DialogFragment sheet(Fragment picker, String tag) {
+        TestEnv.waitFor(() -> picker.getChildFragmentManager().findFragmentByTag(tag) != null);
+        return (DialogFragment) picker.getChildFragmentManager().findFragmentByTag(tag);
     }
 
     /** Answers the system's permission request for the camera with a denial. */
@@ -235,6 +241,5 @@ public class OwnProfileTest {
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[] {Manifest.permission.CAMERA})
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[] {PackageManager.PERMISSION_DENIED});
         shadowOf(profile).receiveResult(request.intent, Activity.RESULT_OK, answer);
-        idle();
     }
 }

@@ -13,6 +13,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
 import com.dalneLio.dating.MainActivity;
 import com.dalneLio.dating.PhotoViewActivity;
@@ -54,11 +57,11 @@ public class ProfileScreenTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** The dialog fragment shown under this tag, once the main looper has run its commit. */
-    static AlertDialog dialog(androidx.fragment.app.FragmentActivity a, String tag) {
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        return (AlertDialog) ((androidx.fragment.app.DialogFragment) a.getSupportFragmentManager()
-                .findFragmentByTag(tag)).getDialog();
+    /** The dialog fragment shown under this tag, once its commit has run. */
+    static AlertDialog dialog(FragmentActivity a, String tag) {
+        FragmentManager fm = a.getSupportFragmentManager();
+        TestEnv.waitFor(() -> fm.findFragmentByTag(tag) != null);
+        return (AlertDialog) ((DialogFragment) fm.findFragmentByTag(tag)).getDialog();
     }
 
     /** The deck's first card (سارة, id 10) → more → view profile. */
