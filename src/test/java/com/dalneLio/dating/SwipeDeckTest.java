@@ -6,29 +6,14 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import stub.StubServer;
 
 /** W1: the deck MainActivity shows, on the stub server's profiles. */
 @RunWith(RobolectricTestRunner.class)
-public class SwipeDeckTest {
-
-    private StubServer server;
-
-    @Before
-    public void setUp() {
-        server = TestEnv.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class SwipeDeckTest extends ServerTest {
 
     private static String text(MainActivity main, int id) {
         return ((TextView) main.findViewById(id)).getText().toString();

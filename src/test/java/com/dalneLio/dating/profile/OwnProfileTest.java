@@ -28,10 +28,10 @@ import com.dalneLio.dating.MainActivity;
 import com.dalneLio.dating.PreviewActivity;
 import com.dalneLio.dating.ProfileActivity;
 import com.dalneLio.dating.R;
+import com.dalneLio.dating.ServerTest;
 import com.dalneLio.dating.TestEnv;
 import com.dalneLio.dating.core.inappmessage.ui.renderer.InAppMessageBottomSheet;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,20 +50,13 @@ import stub.StubServer;
 /** F2, F4: the own profile from MainActivity: fields, comments, photo and cover through the picker. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class OwnProfileTest {
+public class OwnProfileTest extends ServerTest {
 
-    private StubServer server;
     private MainActivity main;
 
     @Before
     public void setUp() {
-        server = TestEnv.startServer();
         main = TestEnv.launchMain();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private ProfileActivity openOwn() {

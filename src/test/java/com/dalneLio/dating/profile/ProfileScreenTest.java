@@ -21,13 +21,12 @@ import com.dalneLio.dating.MainActivity;
 import com.dalneLio.dating.PhotoViewActivity;
 import com.dalneLio.dating.ProfileActivity;
 import com.dalneLio.dating.R;
+import com.dalneLio.dating.ServerTest;
 import com.dalneLio.dating.TestEnv;
 import com.dalneLio.dating.app.App;
 import com.dalneLio.dating.core.apimanager.ApiCallback;
 import com.dalneLio.dating.core.apimanager.ApiManager;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,23 +34,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import stub.StubServer;
 
 /** F1, F3, F5: another profile from the deck's more sheet. */
 @RunWith(RobolectricTestRunner.class)
-public class ProfileScreenTest {
-
-    private StubServer server;
-
-    @Before
-    public void setUp() {
-        server = TestEnv.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class ProfileScreenTest extends ServerTest {
 
     static String text(android.app.Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();

@@ -9,6 +9,7 @@ import android.view.View;
 
 import com.dalneLio.dating.MainActivity;
 import com.dalneLio.dating.R;
+import com.dalneLio.dating.ServerTest;
 import com.dalneLio.dating.TestEnv;
 import com.dalneLio.dating.app.App;
 import com.dalneLio.dating.core.admanager.AdManager;
@@ -18,7 +19,6 @@ import com.dalneLio.dating.core.admanager.LiftoffRewardedHolder;
 import com.dalneLio.dating.core.admanager.RewardCallback;
 import com.dalneLio.dating.core.admanager.RewardedAdHolder;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,23 +30,14 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-import stub.StubServer;
 
 /** A1 consent and A2 rewarded ads, as the deck's reward sheets use them. */
 @RunWith(RobolectricTestRunner.class)
-public class AdsTest {
-
-    private StubServer server;
+public class AdsTest extends ServerTest {
 
     @Before
     public void setUp() {
-        server = TestEnv.startServer();
         server.state().account(1).likesLeft = 0;
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     /** The holder AdManager keeps for likes in the named map (rewardedHolders = AdMob, liftoffHolders). */

@@ -16,12 +16,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dalneLio.dating.MainActivity;
 import com.dalneLio.dating.ProfileActivity;
 import com.dalneLio.dating.R;
+import com.dalneLio.dating.ServerTest;
 import com.dalneLio.dating.TestEnv;
 import com.dalneLio.dating.app.App;
 import com.dalneLio.dating.constants.SwipeConfig;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,19 +32,7 @@ import stub.StubServer;
 
 /** W2 like, W3 dislike, W4 super like, W5 the more sheet: from the deck MainActivity shows. */
 @RunWith(RobolectricTestRunner.class)
-public class SwipeActionsTest {
-
-    private StubServer server;
-
-    @Before
-    public void setUp() {
-        server = TestEnv.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class SwipeActionsTest extends ServerTest {
 
     private StubServer.Account account() {
         return server.state().account(1);

@@ -14,12 +14,11 @@ import androidx.fragment.app.DialogFragment;
 import com.dalneLio.dating.BalanceActivity;
 import com.dalneLio.dating.MainActivity;
 import com.dalneLio.dating.R;
+import com.dalneLio.dating.ServerTest;
 import com.dalneLio.dating.TestEnv;
 import com.dalneLio.dating.app.App;
 import com.dalneLio.dating.constants.SwipeConfig;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,19 +27,7 @@ import stub.StubServer;
 
 /** W6 likes used up and W7 too few points for a super like: the reward sheets from the deck. */
 @RunWith(RobolectricTestRunner.class)
-public class SwipeRewardsTest {
-
-    private StubServer server;
-
-    @Before
-    public void setUp() {
-        server = TestEnv.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class SwipeRewardsTest extends ServerTest {
 
     private StubServer.Account account() {
         return server.state().account(1);

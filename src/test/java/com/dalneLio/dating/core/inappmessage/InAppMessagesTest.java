@@ -21,6 +21,7 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.dalneLio.dating.MainActivity;
 import com.dalneLio.dating.ProfileActivity;
 import com.dalneLio.dating.R;
+import com.dalneLio.dating.ServerTest;
 import com.dalneLio.dating.TestEnv;
 import com.dalneLio.dating.app.App;
 import com.dalneLio.dating.core.imagepicker.prompt.ProfileImageMessageFactory;
@@ -35,8 +36,6 @@ import com.dalneLio.dating.core.inappmessage.router.InAppActionRouter;
 import com.dalneLio.dating.core.inappmessage.ui.renderer.InAppMessageBottomSheet;
 import com.dalneLio.dating.core.inappmessage.ui.wheel.WheelOfFortuneDialog;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,14 +51,7 @@ import stub.StubServer;
 
 /** M1-M4, the update check, the photo prompt and the message center, from MainActivity. */
 @RunWith(RobolectricTestRunner.class)
-public class InAppMessagesTest {
-
-    private StubServer server;
-
-    @Before
-    public void setUp() {
-        server = TestEnv.startServer();
-    }
+public class InAppMessagesTest extends ServerTest {
 
     /** Forgets the ids shown in the last five minutes and when the last one was shown. */
     static void forgetShown() throws Exception {
@@ -69,11 +61,6 @@ public class InAppMessagesTest {
         Field last = InAppMessageManager.class.getDeclaredField("lastShownTime");
         last.setAccessible(true);
         last.set(InAppMessageManager.getInstance(), 0L);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     static List<InAppMessageBottomSheet> sheets(FragmentActivity a) {

@@ -14,34 +14,25 @@ import com.android.billingclient.api.BillingTestSwitch;
 import com.dalneLio.dating.BalanceActivity;
 import com.dalneLio.dating.MainActivity;
 import com.dalneLio.dating.R;
+import com.dalneLio.dating.ServerTest;
 import com.dalneLio.dating.TestEnv;
 import com.dalneLio.dating.app.App;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import stub.StubServer;
 
 /** B2 AccountBalanceDialog from MainActivity, and B1 BalanceActivity as the dialog starts it. */
 @RunWith(RobolectricTestRunner.class)
-public class BalanceTest {
-
-    private StubServer server;
-
-    @Before
-    public void setUp() {
-        server = TestEnv.startServer();
-    }
+public class BalanceTest extends ServerTest {
 
     @After
     public void tearDown() {
         BillingTestSwitch.setPaid(false);
-        server.stop();
     }
 
     private static View openDialog(MainActivity main) {

@@ -13,10 +13,10 @@ import com.android.billingclient.api.BillingTestSwitch;
 import com.dalneLio.dating.BalanceActivity;
 import com.dalneLio.dating.MainActivity;
 import com.dalneLio.dating.R;
+import com.dalneLio.dating.ServerTest;
 import com.dalneLio.dating.TestEnv;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,19 +29,11 @@ import stub.StubServer;
 
 /** P1-P7: the points store as MainActivity opens it, on the stub server's demo account. */
 @RunWith(RobolectricTestRunner.class)
-public class PointsStoreTest {
-
-    private StubServer server;
-
-    @Before
-    public void setUp() {
-        server = TestEnv.startServer();
-    }
+public class PointsStoreTest extends ServerTest {
 
     @After
     public void tearDown() {
         BillingTestSwitch.setPaid(false);
-        server.stop();
     }
 
     @SuppressWarnings("unchecked")

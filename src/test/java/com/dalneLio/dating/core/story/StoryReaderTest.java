@@ -16,10 +16,9 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalneLio.dating.R;
+import com.dalneLio.dating.ServerTest;
 import com.dalneLio.dating.TestEnv;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,23 +28,10 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.List;
 import java.util.Map;
 
-import stub.StubServer;
 
 /** T2 and T3: the reader plays a story from the grid, reports the reading and takes a rating. */
 @RunWith(RobolectricTestRunner.class)
-public class StoryReaderTest {
-
-    private StubServer server;
-
-    @Before
-    public void setUp() {
-        server = TestEnv.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class StoryReaderTest extends ServerTest {
 
     @SuppressWarnings("unchecked")
     private Map<String, Object> reading(long storyId) {
