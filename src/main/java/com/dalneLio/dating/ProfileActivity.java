@@ -7,14 +7,12 @@ import android.util.Base64;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
@@ -26,6 +24,8 @@ import com.dalneLio.dating.core.admanager.AdManager;
 import com.dalneLio.dating.core.admanager.InterstitialCounter;
 import com.dalneLio.dating.core.apimanager.ApiCallback;
 import com.dalneLio.dating.core.apimanager.ApiManager;
+import com.dalneLio.dating.core.dialog.dynamic.SelectOption;
+import com.dalneLio.dating.core.dialog.dynamic.SelectOptionDialog;
 import com.dalneLio.dating.core.helper.HexagonLevelView;
 import com.dalneLio.dating.core.imagepicker.ImagePickConfig;
 import com.dalneLio.dating.core.imagepicker.ImagePickerCallback;
@@ -75,6 +75,8 @@ public class ProfileActivity extends ActivityBase implements
     private static final int INTERSTITIAL_EVERY = 5;
 
     private static final String TAG_PHOTO_PICKER = "photo_picker";
+    private static final String TAG_NAME_EDIT = "moderator_name";
+    private static final String KEY_NAME = "full_name";
     private static final String TAG_COVER_PICKER = "cover_picker";
 
     private long profileId;
@@ -132,6 +134,8 @@ public class ProfileActivity extends ActivityBase implements
         View btnEditName = findViewById(R.id.btnEditName);
         btnEditName.setVisibility(App.getInstance().isModerator() ? View.VISIBLE : View.GONE);
         btnEditName.setOnClickListener(v -> editName());
+        getSupportFragmentManager().setFragmentResultListener(TAG_NAME_EDIT, this, (key, result) ->
+                saveName(result.getBundle("input_values").getString(KEY_NAME)));
 
         if (myProfile) {
             View btnChangePhoto = findViewById(R.id.btnChangePhoto);
@@ -380,34 +384,36 @@ public class ProfileActivity extends ActivityBase implements
         new Api(this).profileReport(profileId, position);
     }
 
+    /** The moderator's name edit asks through SelectOptionDialog's input mode. */
     private void editName() {
-        final EditText input = new EditText(this);
-        input.setText(profileFullname.getText());
+        Fragment client = getSupportFragmentManager().findFragmentByTag(TAG_NAME_EDIT);
+        if (client == null) {
+            // SelectOptionDialog answers on its client's parent manager: this activity's.
+            client = new Fragment();
+            getSupportFragmentManager().beginTransaction().add(client, TAG_NAME_EDIT).commitNow();
+        }
+        ArrayList<SelectOption> options = new ArrayList<>();
+        options.add(SelectOption.input(KEY_NAME, getString(R.string.profile_edit_name),
+                getString(R.string.profile_edit_name), true, profileFullname.getText().toString()));
+        SelectOptionDialog.show(client, TAG_NAME_EDIT, getString(R.string.profile_edit_name), null, options,
+                null, "q_full_name", getString(R.string.action_ok), getString(R.string.action_cancel));
+    }
 
-        new AlertDialog.Builder(this)
-                .setTitle(R.string.profile_edit_name)
-                .setView(input)
-                .setPositiveButton(R.string.action_ok, (dialog, which) -> {
-                    final String newName = input.getText().toString().trim();
-                    if (newName.isEmpty()) return;
+    private void saveName(String newName) {
+        ApiManager.moderatorEditUserFullName(newName, profileId, new ApiCallback() {
+            @Override
+            public void onSuccess() {
+                if (isFinishing() || isDestroyed()) return;
+                profileFullname.setText(newName);
+                Toast.makeText(ProfileActivity.this, R.string.profile_name_updated, Toast.LENGTH_SHORT).show();
+            }
 
-                    ApiManager.moderatorEditUserFullName(newName, profileId, new ApiCallback() {
-                        @Override
-                        public void onSuccess() {
-                            if (isFinishing() || isDestroyed()) return;
-                            profileFullname.setText(newName);
-                            Toast.makeText(ProfileActivity.this, R.string.profile_name_updated, Toast.LENGTH_SHORT).show();
-                        }
-
-                        @Override
-                        public void onError() {
-                            if (isFinishing() || isDestroyed()) return;
-                            Toast.makeText(ProfileActivity.this, R.string.profile_name_refused, Toast.LENGTH_SHORT).show();
-                        }
-                    });
-                })
-                .setNegativeButton(R.string.action_cancel, null)
-                .show();
+            @Override
+            public void onError() {
+                if (isFinishing() || isDestroyed()) return;
+                Toast.makeText(ProfileActivity.this, R.string.profile_name_refused, Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
     /* ===================== PROFILE FIELDS ===================== */

@@ -114,12 +114,18 @@ public class ProfileScreenTest extends ServerTest {
         TestEnv.setting("access_token", "mod-token");
         ProfileActivity profile = openFromDeck();
 
+        // The name is asked through SelectOptionDialog's input mode; an empty name is refused.
         profile.findViewById(R.id.btnEditName).performClick();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        EditText input = find(dialog.getWindow().getDecorView(), EditText.class);
-        assertEquals("سارة", input.getText().toString());
-        input.setText("سارة أحمد");
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        android.app.Dialog dialog = dialog(profile, "SelectOptionDialog");
+        EditText[] input = new EditText[1];
+        TestEnv.waitFor(() -> (input[0] = find(dialog.getWindow().getDecorView(), EditText.class)) != null);
+        assertEquals("سارة", input[0].getText().toString());
+        input[0].setText(" ");
+        dialog.findViewById(R.id.btnConfirm).performClick();
+        TestEnv.waitFor(() -> true);
+        assertTrue(dialog.isShowing());
+        input[0].setText("سارة أحمد");
+        dialog.findViewById(R.id.btnConfirm).performClick();
         TestEnv.waitFor(() -> text(profile, R.id.profileFullname).equals("سارة أحمد"));
         assertEquals("سارة أحمد", server.state().profile(10).get("fullname"));
 
