@@ -90,17 +90,15 @@ final class ProfileApi {
     }
 
     /**
-     * type 0 = profile photo, 1 = cover; imgFile is the JPEG as base64 (a multipart file part works
-     * too). The new image waits for review, so the answer says moderated false.
+     * type 0 = profile photo, 1 = cover; imgFile is the JPEG as base64. The new image waits for
+     * review, so the answer says moderated false.
      */
     private static Object upload(Form f, State st) {
-        byte[] image = f.files.get("imgFile");
-        if (image == null) {
-            try {
-                image = Base64.getDecoder().decode(f.str("imgFile", ""));
-            } catch (IllegalArgumentException e) {
-                return err(400, "ملف غير صالح");
-            }
+        byte[] image;
+        try {
+            image = Base64.getDecoder().decode(f.str("imgFile", ""));
+        } catch (IllegalArgumentException e) {
+            return err(400, "ملف غير صالح");
         }
         // A JPEG starts with FF D8.
         if (image.length < 2 || (image[0] & 0xff) != 0xff || (image[1] & 0xff) != 0xd8) return err(400, "ملف غير صالح");

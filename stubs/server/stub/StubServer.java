@@ -13,7 +13,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -34,10 +33,9 @@ public final class StubServer {
         Object handle(Form form, State state) throws Exception;
     }
 
-    /** The request's form fields; uploaded files by field name in files; account = the signed-in account. */
+    /** The request's form fields; account = the signed-in account. */
     @SuppressWarnings("serial")
     public static final class Form extends HashMap<String, String> {
-        public final Map<String, byte[]> files = new HashMap<>();
         public Account account;
 
         public long num(String key, long def) {
@@ -279,19 +277,13 @@ public final class StubServer {
     private static final byte[] PNG = java.util.Base64.getDecoder().decode(
             "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGPYMOEEAAP8Aglw8m1wAAAAAElFTkSuQmCC");
 
-    /** Query string plus the body: application/x-www-form-urlencoded or multipart/form-data (UTF-8). */
+    /** Query string plus the body: application/x-www-form-urlencoded (UTF-8). */
     private static Form readForm(HttpExchange ex) throws IOException {
         Form form = new Form();
         String query = ex.getRequestURI().getRawQuery();
         if (query != null) decodeUrl(query, form);
         byte[] body = ex.getRequestBody().readAllBytes();
-        String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
-        int b = type.indexOf("boundary=");
-        if (type.startsWith("multipart/form-data") && b >= 0) {
-            decodeMultipart(body, ("--" + type.substring(b + 9).replace("\"", "").split(";")[0].trim()).getBytes(StandardCharsets.ISO_8859_1), form);
-        } else if (body.length > 0) {
-            decodeUrl(new String(body, StandardCharsets.UTF_8), form);
-        }
+        if (body.length > 0) decodeUrl(new String(body, StandardCharsets.UTF_8), form);
         return form;
     }
 
@@ -303,38 +295,5 @@ public final class StubServer {
             String v = eq < 0 ? "" : pair.substring(eq + 1);
             form.put(URLDecoder.decode(k, StandardCharsets.UTF_8), URLDecoder.decode(v, StandardCharsets.UTF_8));
         }
-    }
-
-    private static void decodeMultipart(byte[] body, byte[] boundary, Form form) {
-        int pos = indexOf(body, boundary, 0);
-        while (pos >= 0) {
-            int start = pos + boundary.length + 2; // skips the CRLF after the boundary ("--" when it is the last)
-            int next = indexOf(body, boundary, start);
-            if (next < 0 || start >= body.length) break;
-            int headEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), start);
-            if (headEnd < 0 || headEnd > next) break;
-            String head = new String(body, start, headEnd - start, StandardCharsets.UTF_8);
-            byte[] data = Arrays.copyOfRange(body, headEnd + 4, next - 2); // the part ends with CRLF
-            Matcher name = Pattern.compile("(?<!file)name=\"([^\"]*)\"").matcher(head);
-            Matcher file = Pattern.compile("filename=\"([^\"]*)\"").matcher(head);
-            if (name.find()) {
-                if (file.find()) {
-                    form.files.put(name.group(1), data);
-                    form.put(name.group(1), file.group(1));
-                } else {
-                    form.put(name.group(1), new String(data, StandardCharsets.UTF_8));
-                }
-            }
-            pos = next;
-        }
-    }
-
-    private static int indexOf(byte[] hay, byte[] needle, int from) {
-        outer:
-        for (int i = Math.max(from, 0); i <= hay.length - needle.length; i++) {
-            for (int j = 0; j < needle.length; j++) if (hay[i + j] != needle[j]) continue outer;
-            return i;
-        }
-        return -1;
     }
 }
