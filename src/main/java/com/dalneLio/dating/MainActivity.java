@@ -136,7 +136,7 @@ public class MainActivity extends ActivityBase {
 
     void openWheel() {
         WheelOfFortuneDialog dialog = new WheelOfFortuneDialog();
-        dialog.setResultListener(multiplier -> Toast.makeText(this, "x" + multiplier, Toast.LENGTH_SHORT).show());
+        dialog.setResultListener(points -> Toast.makeText(this, getString(R.string.wheel_result, points), Toast.LENGTH_SHORT).show());
         dialog.show(getSupportFragmentManager(), "wheel");
     }
 

@@ -2,7 +2,6 @@ package com.dalneLio.dating.core.story;
 
 import android.os.Bundle;
 
-import com.dalneLio.dating.R;
 import com.dalneLio.dating.common.ActivityBase;
 
 /**
@@ -14,7 +13,6 @@ public class StoriesActivity extends ActivityBase {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setTitle(R.string.title_activity_StoriesActivity);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }

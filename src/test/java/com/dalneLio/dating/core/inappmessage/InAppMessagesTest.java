@@ -221,7 +221,7 @@ public class InAppMessagesTest extends ServerTest {
         String result = text(view, R.id.txtResult);
         String points = result.replaceAll("\\D", "");
         assertTrue(points, points.matches("10|15|20"));
-        assertEquals("x" + points, ShadowToast.getTextOfLatestToast());
+        assertEquals(main.getString(R.string.wheel_result, Integer.parseInt(points)), ShadowToast.getTextOfLatestToast());
         LottieAnimationView confetti = view.findViewById(R.id.lottieConfetti);
         TestEnv.waitFor(() -> confetti.getComposition() != null);
 
