@@ -69,7 +69,6 @@ final class ProfileApi {
         if (!m.containsKey("bigPhotoUrl")) m.put("bigPhotoUrl", m.getOrDefault("photoUrl", ""));
         m.put("bigPhotoUrl", st.url(m.get("bigPhotoUrl")));
         m.put("coverUrl", st.url(m.get("coverUrl")));
-        m.put("blocked", f.account.blocks.contains(id));
 
         List<Object> list = new ArrayList<>();
         for (Map<String, Object> c : comments(st)) {
