@@ -343,7 +343,6 @@ public class ProfileActivity extends ActivityBase implements
 
     @Override
     public void onCommentDelete(int position) {
-        if (position < 0 || position >= comments.size()) return;
         final JSONObject comment = comments.get(position);
 
         CustomRequest request = new CustomRequest(Request.Method.POST,
@@ -380,7 +379,6 @@ public class ProfileActivity extends ActivityBase implements
 
     @Override
     public void onProfileReport(int position) {
-        if (position < 0) return;
         new Api(this).profileReport(profileId, position);
     }
 
@@ -420,28 +418,24 @@ public class ProfileActivity extends ActivityBase implements
 
     @Override
     public void onGenderSelect(int position) {
-        if (position < 0) return;
         gender = position;
         bindFields();
     }
 
     @Override
     public void onWorldViewSelect(int position) {
-        if (position < 0) return;
         worldView = position;
         bindFields();
     }
 
     @Override
     public void onImportantInOthersSelect(int position) {
-        if (position < 0) return;
         importantInOthers = position;
         bindFields();
     }
 
     @Override
     public void onAlcoholViewsSelect(int position) {
-        if (position < 0) return;
         alcoholViews = position;
         bindFields();
     }
