@@ -87,7 +87,7 @@ public class BalanceActivity extends ActivityBase implements PointsBillingManage
         TextView tvExpire = findViewById(R.id.tvGoldExpire);
         Button btnGold = findViewById(R.id.btnGoldMembership);
 
-        if (App.getInstance().getPro() == 1) {
+        if (App.getInstance().isPro()) {
             tvStatus.setText(R.string.gold_status_active);
             int proExp = App.getInstance().getProExpiredAt();
             if (proExp > 0) {

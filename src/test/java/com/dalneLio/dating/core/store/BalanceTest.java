@@ -3,6 +3,7 @@ package com.dalneLio.dating.core.store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
@@ -91,6 +92,15 @@ public class BalanceTest extends ServerTest {
         BalanceActivity balance = balanceFrom(main, R.id.btnSubscriptionStore);
         assertFalse(balance.findViewById(R.id.btnGoldMembership).isEnabled());
         assertEquals(View.VISIBLE, balance.findViewById(R.id.tvGoldExpire).getVisibility());
+    }
+
+    @Test
+    public void expiredGoldCanBeBoughtAgain() {
+        server.state().account(1).info.put("pro", 1);
+        server.state().account(1).info.put("proExpiredAt", server.state().now() - 86400);
+        BalanceActivity balance = balanceFrom(TestEnv.launchMain(), R.id.btnSubscriptionStore);
+        assertEquals(balance.getString(R.string.gold_status_inactive), text(balance.getWindow().getDecorView(), R.id.tvGoldStatus));
+        assertTrue(balance.findViewById(R.id.btnGoldMembership).isEnabled());
     }
 
     @Test
