@@ -15,7 +15,6 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -135,7 +134,6 @@ public final class StubServer {
     private static final Pattern METHOD = Pattern.compile("^/api/android/v1/method/([^/]+)\\.inc\\.php$");
 
     private final Map<String, Handler> handlers = new HashMap<>();
-    private final Set<String> open = new HashSet<>();
     private final State state;
     private HttpServer http;
     private ExecutorService pool;
@@ -181,12 +179,6 @@ public final class StubServer {
     /** Registers a method that needs accountId + accessToken. */
     public void register(String name, Handler h) {
         handlers.put(name, h);
-    }
-
-    /** Registers a method that answers without a signed-in account. */
-    public void registerOpen(String name, Handler h) {
-        handlers.put(name, h);
-        open.add(name);
     }
 
     public static Map<String, Object> ok(Object... kv) {
@@ -254,8 +246,7 @@ public final class StubServer {
         }
         synchronized (state) {
             form.account = state.account(form.num("accountId", -1));
-            if (!open.contains(name)
-                    && (form.account == null || !form.account.token.equals(form.get("accessToken")))) {
+            if (form.account == null || !form.account.token.equals(form.get("accessToken"))) {
                 return Json.obj("error", true, "error_code", 101);
             }
             try {

@@ -41,7 +41,6 @@ public class App extends Application implements Constants {
 
     private long id;
     private String accessToken;
-    private String fullname = "";
     private String photoUrl = "";
     private String countryCode = "";
     private boolean moderator;
@@ -101,7 +100,6 @@ public class App extends Application implements Constants {
     public void readAccount(JSONObject response) {
         JSONObject account = response.optJSONObject("account");
         if (account != null) {
-            fullname = account.optString("fullname");
             photoUrl = account.optString("photoUrl");
             countryCode = account.optString("countryCode");
             moderator = account.optBoolean("moderator");
@@ -157,10 +155,6 @@ public class App extends Application implements Constants {
 
     public String getAccessToken() {
         return accessToken;
-    }
-
-    public String getFullname() {
-        return fullname;
     }
 
     public String getPhotoUrl() {

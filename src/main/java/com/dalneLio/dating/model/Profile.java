@@ -9,7 +9,6 @@ public class Profile {
 
     private long id;
     private String fullname;
-    private String username;
     private int age;
     private int sex;
     private int sexOrientation;
@@ -27,7 +26,6 @@ public class Profile {
     public Profile(JSONObject json) {
         id = json.optLong("id");
         fullname = json.optString("fullname");
-        username = json.optString("username");
         age = json.optInt("age");
         sex = json.optInt("sex");
         sexOrientation = json.optInt("sex_orientation");
@@ -49,10 +47,6 @@ public class Profile {
 
     public String getFullname() {
         return fullname;
-    }
-
-    public String getUsername() {
-        return username;
     }
 
     public int getAge() {
