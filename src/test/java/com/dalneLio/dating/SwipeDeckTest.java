@@ -3,6 +3,8 @@ package com.dalneLio.dating;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.view.View;
 import android.widget.TextView;
 
@@ -27,6 +29,8 @@ public class SwipeDeckTest extends ServerTest {
         assertEquals("سارة", text(main, R.id.itemFullname));
         assertEquals(" , 24", text(main, R.id.itemAge));
         assertTrue(text(main, R.id.itemCountry).contains("مصر"));
+        CharSequence country = ((TextView) main.findViewById(R.id.itemCountry)).getText();
+        assertEquals(1, ((Spanned) country).getSpans(0, country.length(), ImageSpan.class).length);
         assertTrue(text(main, R.id.itemSexOrientation).contains("أنا هنا من أجل"));
         assertTrue(text(main, R.id.profile_bio).length() > 0);
         assertEquals(main.getString(R.string.iam_woman_looking_for_male), text(main, R.id.profile_gender));

@@ -71,7 +71,8 @@ public class AdsTest extends ServerTest {
         TestEnv.waitFor(() -> AdManager.getInstance().getRewardedState(AdPlacement.POINTS_REWARD) == RewardedAdHolder.State.READY);
 
         SwipeRewardsTest.likesSheet(main).findViewById(R.id.btnPrimary).performClick();
-        TestEnv.waitFor(() -> App.getInstance().getSwipeConfig().likesLeft == 5);
+        TestEnv.waitFor(() -> server.state().account(1).likesLeft == 5 && App.getInstance().getSwipeConfig().likesLeft == 5);
+        assertTrue(Deck.message(main).contains(main.getString(R.string.you_earned_x_likes, 5)));
         assertEquals(RewardedAdHolder.FailReason.NONE, AdManager.getInstance().getRewardFailReason(AdPlacement.LIKES_REWARD));
         assertEquals(LiftoffRewardedHolder.State.IDLE, ((LiftoffRewardedHolder) holder("liftoffHolders")).getState());
         assertTrue(states.toString(), states.containsAll(Arrays.asList("POINTS_REWARD LOADING", "POINTS_REWARD READY",

@@ -100,17 +100,6 @@ public class SwipeRewardsTest extends ServerTest {
     }
 
     @Test
-    public void anAdForLikesAddsLikes() {
-        account().likesLeft = 0;
-        MainActivity main = Deck.launch();
-
-        likesSheet(main).findViewById(R.id.btnPrimary).performClick();
-        TestEnv.waitFor(() -> account().likesLeft == 5 && App.getInstance().getSwipeConfig().likesLeft == 5);
-        assertTrue(Deck.message(main).contains(main.getString(R.string.you_earned_x_likes, 5)));
-        assertEquals(50, account().balance);
-    }
-
-    @Test
     public void tooFewPointsForASuperLikeOfferAdsPointsAndGold() {
         account().balance = 0;
         MainActivity main = Deck.launch();
