@@ -1,5 +1,5 @@
 // Stand-in API server of this project (stubs/): the profile screen's methods (profile by id with its
-// comments, moderator name edit, photo and cover upload, comment removal).
+// comments, moderator name edit, photo and cover upload, comment removal, the own profile's fields).
 package stub;
 
 import static stub.StubServer.err;
@@ -26,7 +26,11 @@ final class ProfileApi {
         s.register("moderator.editName", ProfileApi::editName);
         s.register("profile.uploadImage", ProfileApi::upload);
         s.register("comments.remove", ProfileApi::removeComment);
+        s.register("account.saveField", ProfileApi::saveField);
     }
+
+    /** The own profile's picker fields and how many choices each has. */
+    private static final Map<String, Integer> FIELDS = Map.of("sex", 3, "worldView", 10, "importantInOthers", 7, "alcoholViews", 6);
 
     /** Seed section "profilePage": details (level, cover, profile fields) by id, and comments. */
     @SuppressWarnings("unchecked")
@@ -109,6 +113,16 @@ final class ProfileApi {
         f.account.info.put(key, path);
         f.account.vars.put(key + ".bytes", image);
         return ok("imgUrl", st.url(path), "moderated", false);
+    }
+
+    /** One picker field of the signed-in account; profile.get answers it from then on. */
+    private static Object saveField(Form f, State st) {
+        Integer choices = FIELDS.get(f.str("field", ""));
+        if (choices == null) return err(400, "حقل غير معروف");
+        long value = f.num("value", -1);
+        if (value < 0 || value >= choices) return err(400, "قيمة غير صالحة");
+        f.account.info.put(f.get("field"), value);
+        return ok();
     }
 
     /** The owner of the profile the comment is on, or its author, may remove it. */

@@ -10,6 +10,7 @@ import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.BiConsumer;
 
 import stub.StubServer.Account;
@@ -19,6 +20,7 @@ import stub.StubServer.State;
 final class SwipeApi {
     private static final int PAGE = 5;
     private static final long DAY = 24 * 60 * 60;
+    private static final Set<Long> WHEEL_PRIZES = Set.of(10L, 15L, 20L);
 
     private SwipeApi() {}
 
@@ -89,12 +91,16 @@ final class SwipeApi {
         return m;
     }
 
-    /** Pages by id: userId = the last id the app has (its itemId), answers the next page and its last id. */
+    /**
+     * Pages by id: userId = the last id the app has (its itemId), answers the next page and its last id;
+     * country = a country_code, or ALL for every country.
+     */
     private static Object search(Form f, State st) {
         Account a = f.account;
         long after = f.num("userId", 0);
         long gender = f.num("gender", -2);
         boolean withPhoto = "1".equals(f.get("photo"));
+        String country = f.str("country", "ALL");
         List<Map<String, Object>> all = new ArrayList<>(st.list("profiles"));
         all.sort(Comparator.comparingLong(p -> num(p.get("id"))));
         List<Object> items = new ArrayList<>();
@@ -104,6 +110,7 @@ final class SwipeApi {
             if (id <= after || id == a.id || a.blocks.contains(id) || a.likes.contains(id) || a.dismisses.contains(id)) continue;
             if (gender >= 0 && num(p.get("sex")) != gender) continue;
             if (withPhoto && String.valueOf(p.getOrDefault("bigPhotoUrl", "")).isEmpty()) continue;
+            if (!country.equals("ALL") && !country.equals(p.get("country_code"))) continue;
             items.add(item(p, a, st));
             last = id;
             if (items.size() == PAGE) break;
@@ -170,10 +177,20 @@ final class SwipeApi {
         return ok("likesLeft", a.likesLeft, "balance", a.balance);
     }
 
-    /** mode "ad": the rewarded ad's points (the server's amountOfPointsForRewardedAd, whatever funds says). */
+    /**
+     * mode "ad": the rewarded ad's points (the server's amountOfPointsForRewardedAd, whatever funds says);
+     * mode "wheel": funds = a prize of the main screen's wheel of fortune.
+     */
     private static Object addFunds(Form f, State st) {
-        if (!"ad".equals(f.get("mode"))) return err(400, "unknown mode");
-        f.account.balance += (int) num(st.section("settings").get("amountOfPointsForRewardedAd"));
+        String mode = f.str("mode", "");
+        if (mode.equals("wheel")) {
+            if (!WHEEL_PRIZES.contains(f.num("funds", 0))) return err(400, "جائزة غير معروفة");
+            f.account.balance += (int) f.num("funds", 0);
+        } else if (mode.equals("ad")) {
+            f.account.balance += (int) num(st.section("settings").get("amountOfPointsForRewardedAd"));
+        } else {
+            return err(400, "unknown mode");
+        }
         return ok("balance", f.account.balance);
     }
 

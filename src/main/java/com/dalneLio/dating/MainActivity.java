@@ -58,7 +58,7 @@ public class MainActivity extends ActivityBase {
         setupInAppMessages();
     }
 
-    /** The main screen's in-app messages: action handlers, update check, photo prompt, message center. */
+    /** The main screen's in-app messages: action handlers, photo prompt, message center. */
     private void setupInAppMessages() {
         InAppActionRouter.register("update_app", this::openStorePage);
         InAppActionRouter.register("remind_update_later", () -> AppUpdateManager.remindLater(this));
@@ -78,14 +78,20 @@ public class MainActivity extends ActivityBase {
         });
 
         App app = App.getInstance();
-        AppUpdateManager.handleUpdateIfNeeded(this, app.getMinVersion(), app.getLatestVersion(),
-                getString(R.string.app_update_title), getString(R.string.app_update_body));
-
         if (ProfileImagePromptPolicy.shouldShow(this, !TextUtils.isEmpty(app.getPhotoUrl()))) {
             InAppMessageManager.getInstance().show(this, ProfileImageMessageFactory.create());
             ProfileImagePromptPolicy.markShown(this);
         }
         loadMessageCenter();
+    }
+
+    /** The update check runs each time the main screen comes back, so a forced update blocks again. */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        App app = App.getInstance();
+        AppUpdateManager.handleUpdateIfNeeded(this, app.getMinVersion(), app.getLatestVersion(),
+                getString(R.string.app_update_title), getString(R.string.app_update_body));
     }
 
     private void loadMessageCenter() {
@@ -136,7 +142,18 @@ public class MainActivity extends ActivityBase {
 
     void openWheel() {
         WheelOfFortuneDialog dialog = new WheelOfFortuneDialog();
-        dialog.setResultListener(points -> Toast.makeText(this, getString(R.string.wheel_result, points), Toast.LENGTH_SHORT).show());
+        // The points won are credited on the server; the toast says so once they are.
+        dialog.setResultListener(points -> ApiManager.addWheelPoints(points, new ApiCallback() {
+            @Override
+            public void onSuccess() {
+                Toast.makeText(MainActivity.this, getString(R.string.wheel_result, points), Toast.LENGTH_SHORT).show();
+            }
+
+            @Override
+            public void onError() {
+                Toast.makeText(MainActivity.this, R.string.error_occured_when_proccess, Toast.LENGTH_SHORT).show();
+            }
+        }));
         dialog.show(getSupportFragmentManager(), "wheel");
     }
 

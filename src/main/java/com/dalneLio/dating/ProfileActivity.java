@@ -418,26 +418,55 @@ public class ProfileActivity extends ActivityBase implements
 
     @Override
     public void onGenderSelect(int position) {
-        gender = position;
-        bindFields();
+        saveField("sex", position, () -> gender = position);
     }
 
     @Override
     public void onWorldViewSelect(int position) {
-        worldView = position;
-        bindFields();
+        saveField("worldView", position, () -> worldView = position);
     }
 
     @Override
     public void onImportantInOthersSelect(int position) {
-        importantInOthers = position;
-        bindFields();
+        saveField("importantInOthers", position, () -> importantInOthers = position);
     }
 
     @Override
     public void onAlcoholViewsSelect(int position) {
-        alcoholViews = position;
-        bindFields();
+        saveField("alcoholViews", position, () -> alcoholViews = position);
+    }
+
+    /** Saves one profile field (its name in profile.get) on the server; the label follows once it is kept. */
+    private void saveField(String field, int value, Runnable apply) {
+        CustomRequest request = new CustomRequest(Request.Method.POST,
+                "https://datingsite.example/api/android/v1/method/account.saveField.inc.php", null,
+                response -> {
+                    if (isFinishing() || isDestroyed()) return;
+                    if (response.optBoolean("error", true)) {
+                        Toast.makeText(this, R.string.profile_save_error, Toast.LENGTH_SHORT).show();
+                        return;
+                    }
+                    apply.run();
+                    bindFields();
+                },
+                error -> {
+                    if (isFinishing() || isDestroyed()) return;
+                    Toast.makeText(this, R.string.profile_save_error, Toast.LENGTH_SHORT).show();
+                }) {
+
+            @Override
+            protected Map<String, String> getParams() {
+                Map<String, String> params = new HashMap<>();
+                params.put("clientId", "1");
+                params.put("accountId", String.valueOf(App.getInstance().getId()));
+                params.put("accessToken", App.getInstance().getAccessToken());
+                params.put("field", field);
+                params.put("value", String.valueOf(value));
+                return params;
+            }
+        };
+
+        App.getInstance().addToRequestQueue(request);
     }
 
     /* ===================== PHOTO / COVER ===================== */

@@ -37,6 +37,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.dalneLio.dating.app.App;
+import com.dalneLio.dating.core.country.utils.CountryManager;
 import com.dalneLio.dating.constants.Constants;
 import com.dalneLio.dating.constants.SwipeConfig;
 import com.dalneLio.dating.core.admanager.AdManager;
@@ -138,6 +139,8 @@ private ImageView overlayLike;
     private ImageView btnMore;
     private int swipeUserId = -1;
     private BottomSheetDialog profileActionsDialog;
+    private CustomRequest pageRequest;
+    private final CountryManager.CountryChangeListener countryListener = code -> reloadFromFirstPage();
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -229,6 +232,7 @@ private ImageView overlayLike;
         setupButtons();
         // The card starts disabled with pulsing text skeletons until the first profile is bound.
         applyPlaceholderState(true);
+        CountryManager.getInstance(requireContext()).addListener(countryListener);
         loadSwipeProfiles();
     }
     @Override
@@ -263,6 +267,7 @@ private ImageView overlayLike;
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        CountryManager.getInstance(requireContext()).removeListener(countryListener);
         // Cancelling also stops the pending withEndAction from performSwipe, because end actions
         // run only when an animation finishes normally. That keeps commitSwipe and the rebinding
         // from touching views after they are destroyed.
@@ -674,12 +679,24 @@ private ImageView overlayLike;
         profile_age.setText(safeContext.getString(R.string.my_age_is, profile.getAge()));
 
     }
+    /** Another country chosen in the filter: the deck starts again from the first page. */
+    private void reloadFromFirstPage() {
+        // A page still on its way is of the old country: it is dropped.
+        if (pageRequest != null) pageRequest.cancel();
+        isLoading = false;
+        swipeQueue.clear();
+        swipeUserId = -1;
+        hasBoundFirstProfile = false;
+        loadSwipeProfiles();
+    }
+
     private void loadSwipeProfiles() {
 
         if (isLoading) return;
         isLoading = true;
 
         CustomRequest request = getProfileCustomRequest();
+        pageRequest = request;
 
         App.getInstance().addToRequestQueue(request);
     }
@@ -768,6 +785,8 @@ private ImageView overlayLike;
                 params.put("gender", "-2");
 
                 params.put("photo", "1");
+
+                params.put("country", CountryManager.getInstance(App.getInstance()).getSelectedCountry());
 
                 // نرسل userId مع الطلب إذا عندنا itemId صالح
                 if (swipeUserId > 0) {

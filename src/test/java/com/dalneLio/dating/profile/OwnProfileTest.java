@@ -72,7 +72,7 @@ public class OwnProfileTest extends ServerTest {
     }
 
     @Test
-    public void fieldPickersShowTheChosenLabelAndCommentsAreDeleted() {
+    public void fieldPickersKeepTheChosenValueAndCommentsAreDeleted() {
         ProfileActivity profile = openOwn();
         assertEquals("مستخدم تجريبي", text(profile, R.id.profileFullname));
         assertEquals(profile.getString(R.string.world_view_5), row(profile, R.id.rowWorldView));
@@ -89,9 +89,11 @@ public class OwnProfileTest extends ServerTest {
             AlertDialog dialog = dialog(profile, (String) p[1]);
             shadowOf(dialog.getListView()).performItemClick((int) p[2]);
             dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            idle();
-            assertEquals(profile.getString((int) p[3]), row(profile, (int) p[0]));
+            TestEnv.waitFor(() -> profile.getString((int) p[3]).equals(row(profile, (int) p[0])));
         }
+        // The choices are kept on the server: the reopened profile shows them.
+        ProfileActivity reopened = openOwn();
+        for (Object[] p : pickers) assertEquals(profile.getString((int) p[3]), row(reopened, (int) p[0]));
 
         ViewGroup comments = profile.findViewById(R.id.commentsList);
         assertEquals(2, comments.getChildCount());

@@ -77,7 +77,11 @@ public class ProfileScreenTest extends ServerTest {
         profile.findViewById(R.id.btnReport).performClick();
         AlertDialog dialog = dialog(profile, "report");
         shadowOf(dialog.getListView()).performItemClick(1);
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        // Both buttons show, stacked at full width: OK above Cancel.
+        View ok = dialog.getButton(AlertDialog.BUTTON_POSITIVE), cancel = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
+        TestEnv.waitFor(() -> ok.getWidth() > 0);
+        assertTrue(ok.isShown() && ok.getWidth() == cancel.getWidth() && ok.getBottom() <= cancel.getTop());
+        ok.performClick();
         TestEnv.waitFor(() -> !server.state().account(1).reports.isEmpty());
         assertEquals("1", server.state().account(1).reports.get(0).get("reason"));
 

@@ -101,6 +101,37 @@ public final class ApiManager extends Application implements Constants {
 
         App.getInstance().addToRequestQueue(request);
     }
+    /** The wheel of fortune's points; App's balance follows the server's answer. */
+    public static void addWheelPoints(int points, ApiCallback callback) {
+        final String url = "https://datingsite.example/api/android/v1/method/account.addFunds.inc.php";
+
+        CustomRequest request = new CustomRequest(Request.Method.POST, url, null,
+                response -> {
+                    if (response.optBoolean("error", true)) {
+                        if (callback != null) callback.onError();
+                        return;
+                    }
+                    App.getInstance().setBalance(response.optInt("balance", App.getInstance().getBalance()));
+                    if (callback != null) callback.onSuccess();
+                },
+                error -> {
+                    if (callback != null) callback.onError();
+                }) {
+
+            @Override
+            protected Map<String, String> getParams() {
+                Map<String, String> params = new HashMap<>();
+                params.put("clientId", "1");
+                params.put("accountId", String.valueOf(App.getInstance().getId()));
+                params.put("accessToken", App.getInstance().getAccessToken());
+                params.put("funds", String.valueOf(points));
+                params.put("mode", "wheel");
+                return params;
+            }
+        };
+
+        App.getInstance().addToRequestQueue(request);
+    }
     public static void moderatorEditUserFullName(String newFullName, long profileId, ApiCallback callback) {
         final String url = "https://datingsite.example/api/android/v1/method/moderator.editName.inc.php";
 

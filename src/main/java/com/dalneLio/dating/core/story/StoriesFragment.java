@@ -210,9 +210,10 @@ public class StoriesFragment extends Fragment {
                     if (!isAdded()) return;
                     swipeRefresh.setRefreshing(false);
                     isLoading = false;
-                    // A failed full-screen load shows the error view. A failed later page keeps
-                    // the list and clears isLoading, so reaching the end again retries.
-                    if (showLoading) {
+                    // A failed first page (the first load or a pull to refresh, which emptied the
+                    // list) shows the error view. A failed later page keeps the list and clears
+                    // isLoading, so reaching the end again retries.
+                    if (showLoading || page == 1) {
                         loadingView.setVisibility(View.GONE);
                         errorView.setVisibility(View.VISIBLE);
                     }

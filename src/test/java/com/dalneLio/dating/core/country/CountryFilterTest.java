@@ -31,7 +31,7 @@ import java.time.Duration;
 
 import stub.StubServer;
 
-/** C1: the country filter from MainActivity, with the account's free countries. */
+/** C1: the country filter from MainActivity, with the account's free countries, and the deck it filters. */
 @RunWith(RobolectricTestRunner.class)
 public class CountryFilterTest {
 
@@ -55,6 +55,10 @@ public class CountryFilterTest {
         return text == null ? "ALL" : text.getText().toString();
     }
 
+    private static String name(MainActivity main) {
+        return ((TextView) main.findViewById(R.id.itemFullname)).getText().toString();
+    }
+
     @Test
     public void ordersCountriesLocksPaidOnesAndAppliesTheChoice() {
         App.getInstance().getSharedPreferences("country_filter_prefs", Context.MODE_PRIVATE).edit()
@@ -62,6 +66,7 @@ public class CountryFilterTest {
         StubServer server = TestEnv.startServer();
         try {
             MainActivity main = TestEnv.launchMain();
+            TestEnv.waitFor(() -> name(main).equals("سارة"));
             main.findViewById(R.id.btn_country_filter).performClick();
             Dialog dialog = ShadowDialog.getLatestDialog();
 
@@ -95,6 +100,10 @@ public class CountryFilterTest {
             assertFalse(dialog.isShowing());
             assertEquals("SA", CountryManager.getInstance(main).getSelectedCountry());
             assertEquals("السعودية", ShadowToast.getTextOfLatestToast());
+            // The deck starts again with Saudi Arabia's one member, then has no one left.
+            TestEnv.waitFor(() -> name(main).equals(server.state().profile(11).get("fullname")));
+            main.findViewById(R.id.btn_dislike).performClick();
+            TestEnv.waitFor(() -> main.findViewById(R.id.empty_state_container).getVisibility() == View.VISIBLE);
 
             // Reopened, it starts from the saved choice; reset goes back to all countries.
             main.findViewById(R.id.btn_country_filter).performClick();
@@ -105,6 +114,8 @@ public class CountryFilterTest {
                     ((TextView) dialog.findViewById(R.id.btn_apply)).getText().toString());
             dialog.findViewById(R.id.btn_apply).performClick();
             assertEquals(CountryManager.ALL_COUNTRIES, CountryManager.getInstance(main).getSelectedCountry());
+            TestEnv.waitFor(() -> name(main).equals("سارة"));
+            assertEquals(View.GONE, main.findViewById(R.id.empty_state_container).getVisibility());
         } finally {
             server.stop();
         }

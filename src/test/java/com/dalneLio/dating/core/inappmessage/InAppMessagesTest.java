@@ -18,6 +18,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.airbnb.lottie.LottieAnimationView;
+import com.dalneLio.dating.AppActivity;
 import com.dalneLio.dating.MainActivity;
 import com.dalneLio.dating.ProfileActivity;
 import com.dalneLio.dating.R;
@@ -40,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -118,7 +120,9 @@ public class InAppMessagesTest extends ServerTest {
     public void forcedUpdateCanOnlyBeAnsweredByUpdating() {
         setSetting("minVersion", 64);
         setSetting("latestVersion", 64);
-        MainActivity main = TestEnv.launchMain();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+                TestEnv.waitForStarted(Robolectric.buildActivity(AppActivity.class).setup().get())).setup();
+        MainActivity main = controller.get();
         View sheet = sheet(main);
         assertEquals(View.GONE, sheet.findViewById(R.id.btnCloseContainer).getVisibility());
         assertEquals(View.GONE, sheet.findViewById(R.id.btnSecondaryAction).getVisibility());
@@ -128,6 +132,12 @@ public class InAppMessagesTest extends ServerTest {
         Intent store = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertTrue(store.getDataString().endsWith("id=" + main.getPackageName()));
+
+        // Back from the store without updating: the update blocks the main screen again.
+        assertTrue(sheets(main).isEmpty());
+        controller.pause().stop().restart().start().resume();
+        TestEnv.waitFor(() -> sheets(main).size() == 1);
+        assertEquals(View.GONE, sheet(main).findViewById(R.id.btnSecondaryAction).getVisibility());
     }
 
     @Test
@@ -185,6 +195,13 @@ public class InAppMessagesTest extends ServerTest {
                 shadowOf(((ImageView) auto.findViewById(R.id.imgIcon)).getDrawable()).getCreatedFromResId());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2600));
         assertEquals("آخر رسالة", text(sheet(main), R.id.tvBody));
+
+        // A message that comes right after the last sheet closed shows once the interval has passed.
+        sheet(main).findViewById(R.id.btnCloseContainer).performClick();
+        InfoMessage.showReadOnly(main, "رسالة متأخرة").show();
+        assertTrue(sheets(main).isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
+        assertEquals("رسالة متأخرة", text(sheet(main), R.id.tvBody));
     }
 
     @Test
@@ -205,6 +222,7 @@ public class InAppMessagesTest extends ServerTest {
     @Test
     public void wheelSpinsStopsAndHandsOnItsResult() {
         MainActivity main = TestEnv.launchMain();
+        int balance = App.getInstance().getBalance();
         main.findViewById(R.id.btn_wheel).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         WheelOfFortuneDialog wheel = (WheelOfFortuneDialog) main.getSupportFragmentManager().findFragmentByTag("wheel");
@@ -221,7 +239,11 @@ public class InAppMessagesTest extends ServerTest {
         String result = text(view, R.id.txtResult);
         String points = result.replaceAll("\\D", "");
         assertTrue(points, points.matches("10|15|20"));
-        assertEquals(main.getString(R.string.wheel_result, Integer.parseInt(points)), ShadowToast.getTextOfLatestToast());
+        // The points won are credited on the server, and App's balance follows its answer.
+        TestEnv.waitFor(() -> main.getString(R.string.wheel_result, Integer.parseInt(points))
+                .equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(balance + Integer.parseInt(points), App.getInstance().getBalance());
+        assertEquals(balance + Integer.parseInt(points), server.state().account(1).balance);
         LottieAnimationView confetti = view.findViewById(R.id.lottieConfetti);
         TestEnv.waitFor(() -> confetti.getComposition() != null);
 

@@ -35,6 +35,15 @@ public class StoriesGridTest {
         return ((RecyclerView) grid.findViewById(R.id.recycler)).getAdapter().getItemCount();
     }
 
+    /** Pull to refresh, as the gesture's listener gets it. */
+    static SwipeRefreshLayout pull(StoriesActivity grid) throws Exception {
+        SwipeRefreshLayout refresh = grid.findViewById(R.id.swipeRefresh);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        return refresh;
+    }
+
     @Test
     public void loadsPagesWithTheServersTitleAndRefreshes() throws Exception {
         StubServer server = TestEnv.startServer();
@@ -46,10 +55,7 @@ public class StoriesGridTest {
 
             List<?> items = (List<?>) server.state().section("stories").get("items");
             items.remove(0);
-            SwipeRefreshLayout refresh = grid.findViewById(R.id.swipeRefresh);
-            Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-            listener.setAccessible(true);
-            ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+            SwipeRefreshLayout refresh = pull(grid);
             TestEnv.waitFor(() -> count(grid) == 2 && !refresh.isRefreshing());
         } finally {
             server.stop();
@@ -92,6 +98,10 @@ public class StoriesGridTest {
             } finally {
                 server.stop();
             }
+            // A pull to refresh while the server is gone ends on the error view, not a blank page.
+            pull(grid);
+            TestEnv.waitFor(() -> grid.findViewById(R.id.errorView).getVisibility() == View.VISIBLE);
+            assertEquals(0, count(grid));
         } finally {
             first.stop();
         }

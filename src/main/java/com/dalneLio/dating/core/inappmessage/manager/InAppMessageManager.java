@@ -1,6 +1,8 @@
 package com.dalneLio.dating.core.inappmessage.manager;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import androidx.fragment.app.FragmentActivity;
@@ -95,9 +97,11 @@ public class InAppMessageManager {
 
             // کنترل فاصله زمانی بین پیام‌ها
             if (now - lastShownTime < MIN_INTERVAL_MS) {
-                // Too soon after the last showing. The message waits in the queue until showNext
-                // runs from a later show() or a finished message.
+                // Too soon after the last showing. The message waits in the queue until the
+                // interval has passed (or a finished message shows it first).
                 messageQueue.offer(message);
+                new Handler(Looper.getMainLooper()).postDelayed(
+                        this::showNextIfHostAlive, MIN_INTERVAL_MS - (now - lastShownTime));
                 return;
             }
 
@@ -174,7 +178,10 @@ public class InAppMessageManager {
 
     private void onMessageFinished() {
         isShowing = false;
+        showNextIfHostAlive();
+    }
 
+    private void showNextIfHostAlive() {
         // The next message is shown only while the last host is alive. Otherwise it stays queued.
         if (lastActivity != null && !lastActivity.isFinishing() && !lastActivity.isDestroyed()) {
             showNext(lastActivity);
