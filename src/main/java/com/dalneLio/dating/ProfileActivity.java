@@ -344,30 +344,40 @@ public class ProfileActivity extends ActivityBase implements
     @Override
     public void onCommentDelete(int position) {
         final JSONObject comment = comments.get(position);
+        Map<String, String> fields = new HashMap<>();
+        fields.put("commentId", String.valueOf(comment.optLong("id")));
+        post("comments.remove", fields, R.string.profile_delete_error, () -> {
+            comments.remove(comment);
+            renderComments();
+        });
+    }
 
+    /**
+     * Posts one method with the session's fields and the given ones. onDone runs when the server
+     * accepts; a refusal or a failed request shows errorRes.
+     */
+    private void post(String method, Map<String, String> fields, int errorRes, Runnable onDone) {
         CustomRequest request = new CustomRequest(Request.Method.POST,
-                "https://datingsite.example/api/android/v1/method/comments.remove.inc.php", null,
+                "https://datingsite.example/api/android/v1/method/" + method + ".inc.php", null,
                 response -> {
                     if (isFinishing() || isDestroyed()) return;
                     if (response.optBoolean("error", true)) {
-                        Toast.makeText(this, R.string.profile_delete_error, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(this, errorRes, Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    comments.remove(comment);
-                    renderComments();
+                    onDone.run();
                 },
                 error -> {
                     if (isFinishing() || isDestroyed()) return;
-                    Toast.makeText(this, R.string.profile_delete_error, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this, errorRes, Toast.LENGTH_SHORT).show();
                 }) {
 
             @Override
             protected Map<String, String> getParams() {
-                Map<String, String> params = new HashMap<>();
+                Map<String, String> params = new HashMap<>(fields);
                 params.put("clientId", "1");
                 params.put("accountId", String.valueOf(App.getInstance().getId()));
                 params.put("accessToken", App.getInstance().getAccessToken());
-                params.put("commentId", String.valueOf(comment.optLong("id")));
                 return params;
             }
         };
@@ -438,35 +448,13 @@ public class ProfileActivity extends ActivityBase implements
 
     /** Saves one profile field (its name in profile.get) on the server; the label follows once it is kept. */
     private void saveField(String field, int value, Runnable apply) {
-        CustomRequest request = new CustomRequest(Request.Method.POST,
-                "https://datingsite.example/api/android/v1/method/account.saveField.inc.php", null,
-                response -> {
-                    if (isFinishing() || isDestroyed()) return;
-                    if (response.optBoolean("error", true)) {
-                        Toast.makeText(this, R.string.profile_save_error, Toast.LENGTH_SHORT).show();
-                        return;
-                    }
-                    apply.run();
-                    bindFields();
-                },
-                error -> {
-                    if (isFinishing() || isDestroyed()) return;
-                    Toast.makeText(this, R.string.profile_save_error, Toast.LENGTH_SHORT).show();
-                }) {
-
-            @Override
-            protected Map<String, String> getParams() {
-                Map<String, String> params = new HashMap<>();
-                params.put("clientId", "1");
-                params.put("accountId", String.valueOf(App.getInstance().getId()));
-                params.put("accessToken", App.getInstance().getAccessToken());
-                params.put("field", field);
-                params.put("value", String.valueOf(value));
-                return params;
-            }
-        };
-
-        App.getInstance().addToRequestQueue(request);
+        Map<String, String> fields = new HashMap<>();
+        fields.put("field", field);
+        fields.put("value", String.valueOf(value));
+        post("account.saveField", fields, R.string.profile_save_error, () -> {
+            apply.run();
+            bindFields();
+        });
     }
 
     /* ===================== PHOTO / COVER ===================== */

@@ -4,6 +4,7 @@ import android.app.Application;
 import android.util.Log;
 
 import com.android.volley.Request;
+import com.android.volley.Response;
 import com.dalneLio.dating.app.App;
 import com.dalneLio.dating.constants.Constants;
 import com.dalneLio.dating.util.CustomRequest;
@@ -79,41 +80,26 @@ public final class ApiManager extends Application implements Constants {
         App.getInstance().addToRequestQueue(request);
     }
     public static void watchAdForPoints(ApiCallback callback) {
-        final String url = "https://datingsite.example/api/android/v1/method/account.addFunds.inc.php";
-
-        CustomRequest request = new CustomRequest(Request.Method.POST, url, null,
-                response -> handleBuyLikesResponse(response, callback),
-                error -> {
-                    if (callback != null) callback.onError();
-                }) {
-
-            @Override
-            protected Map<String, String> getParams() {
-                Map<String, String> params = new HashMap<>();
-                params.put("clientId", "1");
-                params.put("accountId", String.valueOf(App.getInstance().getId()));
-                params.put("accessToken", App.getInstance().getAccessToken());
-                params.put("funds", App.getInstance().getAmountOfPointsForRewardedAd());
-                params.put("mode", "ad");
-                return params;
-            }
-        };
-
-        App.getInstance().addToRequestQueue(request);
+        addFunds(App.getInstance().getAmountOfPointsForRewardedAd(), "ad",
+                response -> handleBuyLikesResponse(response, callback), callback);
     }
     /** The wheel of fortune's points; App's balance follows the server's answer. */
     public static void addWheelPoints(int points, ApiCallback callback) {
+        addFunds(String.valueOf(points), "wheel", response -> {
+            if (response.optBoolean("error", true)) {
+                if (callback != null) callback.onError();
+                return;
+            }
+            App.getInstance().setBalance(response.optInt("balance", App.getInstance().getBalance()));
+            if (callback != null) callback.onSuccess();
+        }, callback);
+    }
+    /** account.addFunds with these funds and mode; a failed request goes to the callback's onError. */
+    private static void addFunds(String funds, String mode, Response.Listener<JSONObject> onAnswer, ApiCallback callback) {
         final String url = "https://datingsite.example/api/android/v1/method/account.addFunds.inc.php";
 
         CustomRequest request = new CustomRequest(Request.Method.POST, url, null,
-                response -> {
-                    if (response.optBoolean("error", true)) {
-                        if (callback != null) callback.onError();
-                        return;
-                    }
-                    App.getInstance().setBalance(response.optInt("balance", App.getInstance().getBalance()));
-                    if (callback != null) callback.onSuccess();
-                },
+                onAnswer,
                 error -> {
                     if (callback != null) callback.onError();
                 }) {
@@ -124,8 +110,8 @@ public final class ApiManager extends Application implements Constants {
                 params.put("clientId", "1");
                 params.put("accountId", String.valueOf(App.getInstance().getId()));
                 params.put("accessToken", App.getInstance().getAccessToken());
-                params.put("funds", String.valueOf(points));
-                params.put("mode", "wheel");
+                params.put("funds", funds);
+                params.put("mode", mode);
                 return params;
             }
         };
