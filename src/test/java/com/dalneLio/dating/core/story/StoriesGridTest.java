@@ -93,7 +93,8 @@ public class StoriesGridTest {
             StubServer server = StubServer.start(port);
             try {
                 grid.findViewById(R.id.btnRetry).performClick();
-                TestEnv.waitFor(() -> count(grid) > 0);
+                // All three stories: no page answer is left to land after the refresh below.
+                TestEnv.waitFor(() -> count(grid) == 3);
                 assertEquals(View.GONE, grid.findViewById(R.id.errorView).getVisibility());
             } finally {
                 server.stop();
