@@ -63,7 +63,7 @@ final class ProfileApi {
     private static Object get(Form f, State st) {
         long id = f.num("profileId", -1);
         Map<String, Object> p = source(st, id);
-        if (p == null) return err(400, "الملف الشخصي غير موجود");
+        if (p == null) return SwipeApi.noProfile();
 
         Map<String, Object> m = new LinkedHashMap<>(details(st, id));
         m.putAll(p);
@@ -83,9 +83,9 @@ final class ProfileApi {
 
     /** Only a moderator account may rename a profile. */
     private static Object editName(Form f, State st) {
-        if (!Boolean.TRUE.equals(f.account.info.get("moderator"))) return err(403, "هذه العملية للمشرفين فقط");
+        if (!f.account.isModerator()) return err(403, "هذه العملية للمشرفين فقط");
         Map<String, Object> p = source(st, f.num("profileId", -1));
-        if (p == null) return err(400, "الملف الشخصي غير موجود");
+        if (p == null) return SwipeApi.noProfile();
         String name = f.str("fullname", "").trim();
         if (name.isEmpty()) return err(400, "الاسم فارغ");
         p.put("fullname", name);

@@ -1,6 +1,8 @@
 // Stand-in API server of this project (stubs/): the points store's methods (daily reward, wheel, ads, levels, purchases).
 package stub;
 
+import static stub.StubServer.asList;
+import static stub.StubServer.asMap;
 import static stub.StubServer.err;
 import static stub.StubServer.num;
 import static stub.StubServer.ok;
@@ -113,9 +115,10 @@ final class StoreApi {
 
     private static Object watchAd(Form f, State st) {
         Account a = f.account;
-        if (adsWatched(a, st) >= num(sec(st, "ads").get("max_per_day"))) return err(400, "وصلت الحد اليومي");
+        long watched = adsWatched(a, st);
+        if (watched >= num(sec(st, "ads").get("max_per_day"))) return err(400, "وصلت الحد اليومي");
         a.vars.put("store.adDay", st.now() / DAY);
-        a.vars.put("store.ads", adsWatched(a, st) + 1);
+        a.vars.put("store.ads", watched + 1);
         credit(a, adValue(st));
         return ok("balance", a.balance);
     }
@@ -173,23 +176,19 @@ final class StoreApi {
         return num(a.vars.get("store.adDay")) == st.now() / DAY ? num(a.vars.get("store.ads")) : 0;
     }
 
-    private static int adValue(State st) {
+    static int adValue(State st) {
         return (int) num(st.section("settings").get("amountOfPointsForRewardedAd"));
     }
 
-    @SuppressWarnings("unchecked")
     private static Map<String, Object> sec(State st, String name) {
-        Object v = st.section("store").get(name);
-        return v instanceof Map ? (Map<String, Object>) v : new java.util.LinkedHashMap<>();
+        return asMap(st.section("store").get(name));
     }
 
     private static boolean on(State st, String name) {
         return Boolean.TRUE.equals(sec(st, name).get("enabled"));
     }
 
-    @SuppressWarnings("unchecked")
     private static List<Object> list(State st, String... path) {
-        Object v = path.length == 1 ? st.section("store").get(path[0]) : sec(st, path[0]).get(path[1]);
-        return v instanceof List ? (List<Object>) v : new ArrayList<>();
+        return asList(path.length == 1 ? st.section("store").get(path[0]) : sec(st, path[0]).get(path[1]));
     }
 }

@@ -1,16 +1,13 @@
 // Stand-in API server of this project (stubs/): the stories' methods (grid pages, one story, rating, reading progress).
 package stub;
 
+import static stub.StubServer.asList;
 import static stub.StubServer.err;
 import static stub.StubServer.num;
 import static stub.StubServer.ok;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.UncheckedIOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -49,15 +46,18 @@ final class StoryApi {
     private static Object list(Form f, State st) {
         Map<String, Object> sec = st.section("stories");
         long category = f.num("category", 0);
-        List<Object> all = new ArrayList<>();
+        List<Map<String, Object>> all = new ArrayList<>();
         for (Map<String, Object> item : items(st)) {
-            if (category == 0 || num(item.get("categoryId")) == category) all.add(card(item, st));
+            if (category == 0 || num(item.get("categoryId")) == category) all.add(item);
         }
         int size = (int) Math.max(1, num(sec.get("pageSize")));
         int from = (int) Math.max(0, (f.num("page", 1) - 1) * size);
-        List<Object> page = all.subList(Math.min(from, all.size()), Math.min(from + size, all.size()));
+        List<Object> page = new ArrayList<>();
+        for (Map<String, Object> item : all.subList(Math.min(from, all.size()), Math.min(from + size, all.size()))) {
+            page.add(card(item, st));
+        }
         return ok("title", sec.get("title"), "description", sec.get("description"), "id", category,
-                "itemsCount", all.size(), "stories", new ArrayList<>(page));
+                "itemsCount", all.size(), "stories", page);
     }
 
     /** A grid card (StoryItem): the story's own fields, its cover, rating and views with every account's. */
@@ -120,10 +120,8 @@ final class StoryApi {
         };
     }
 
-    @SuppressWarnings("unchecked")
     private static List<Map<String, Object>> items(State st) {
-        Object v = st.section("stories").get("items");
-        return v instanceof List ? (List<Map<String, Object>>) v : new ArrayList<>();
+        return asList(st.section("stories").get("items"));
     }
 
     @SuppressWarnings("unchecked")
@@ -161,12 +159,9 @@ final class StoryApi {
     }
 
     private static Object load() {
-        Path p = Path.of(System.getProperty("stub.data", "stubs/server/data.json")).resolveSibling("stories.json");
         try {
-            if (Files.exists(p)) return Json.parse(Files.readString(p, StandardCharsets.UTF_8));
-            try (InputStream in = StoryApi.class.getResourceAsStream("/stories.json")) {
-                return in == null ? new LinkedHashMap<>() : Json.parse(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-            }
+            String text = StubServer.seedText(StubServer.seedFile().resolveSibling("stories.json"), "/stories.json");
+            return text == null ? new LinkedHashMap<>() : Json.parse(text);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }

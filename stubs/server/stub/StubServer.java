@@ -74,6 +74,10 @@ public final class StubServer {
             resetAt = now + num(swipe.get("resetInSeconds"));
         }
 
+        public boolean isModerator() {
+            return Boolean.TRUE.equals(info.get("moderator"));
+        }
+
         /** Gold: pro set and not expired (proExpiredAt 0 = no end). */
         public boolean isPro(long now) {
             long exp = num(info.get("proExpiredAt"));
@@ -104,16 +108,12 @@ public final class StubServer {
             return accounts.get(id);
         }
 
-        @SuppressWarnings("unchecked")
         public Map<String, Object> section(String name) {
-            Object v = data.get(name);
-            return v instanceof Map ? (Map<String, Object>) v : new LinkedHashMap<>();
+            return asMap(data.get(name));
         }
 
-        @SuppressWarnings("unchecked")
         public List<Map<String, Object>> list(String name) {
-            Object v = data.get(name);
-            return v instanceof List ? (List<Map<String, Object>>) v : new ArrayList<>();
+            return asList(data.get(name));
         }
 
         public Map<String, Object> profile(long id) {
@@ -189,6 +189,18 @@ public final class StubServer {
         return Json.obj("error", true, "error_code", code, "errorMessage", message);
     }
 
+    /** A seed value as a map; anything else gives an empty one. */
+    @SuppressWarnings("unchecked")
+    public static Map<String, Object> asMap(Object v) {
+        return v instanceof Map ? (Map<String, Object>) v : new LinkedHashMap<>();
+    }
+
+    /** A seed value as a list; anything else gives an empty one. */
+    @SuppressWarnings("unchecked")
+    public static <T> List<T> asList(Object v) {
+        return v instanceof List ? (List<T>) v : new ArrayList<>();
+    }
+
     /** A seed value as a number (JSON numbers, or numeric strings like "10"); null or junk gives 0. */
     public static long num(Object o) {
         if (o instanceof Number) return ((Number) o).longValue();
@@ -202,17 +214,23 @@ public final class StubServer {
 
     @SuppressWarnings("unchecked")
     private static Map<String, Object> loadData() throws IOException {
-        Path p = Path.of(System.getProperty("stub.data", "stubs/server/data.json"));
-        String text;
-        if (Files.exists(p)) {
-            text = Files.readString(p, StandardCharsets.UTF_8);
-        } else {
-            try (InputStream in = StubServer.class.getResourceAsStream("/data.json")) {
-                if (in == null) throw new IOException("seed data not found: " + p.toAbsolutePath());
-                text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            }
-        }
+        Path p = seedFile();
+        String text = seedText(p, "/data.json");
+        if (text == null) throw new IOException("seed data not found: " + p.toAbsolutePath());
         return (Map<String, Object>) Json.parse(text);
+    }
+
+    /** The seed data file: the stub.data setting, else stubs/server/data.json. */
+    static Path seedFile() {
+        return Path.of(System.getProperty("stub.data", "stubs/server/data.json"));
+    }
+
+    /** The file's text, else the class path resource's, else null. */
+    static String seedText(Path p, String resource) throws IOException {
+        if (Files.exists(p)) return Files.readString(p, StandardCharsets.UTF_8);
+        try (InputStream in = StubServer.class.getResourceAsStream(resource)) {
+            return in == null ? null : new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     private void serve(HttpExchange ex) throws IOException {

@@ -55,7 +55,7 @@ final class SwipeApi {
                 "proExpiredAt", num(i.get("proExpiredAt")),
                 "countryCode", i.getOrDefault("countryCode", ""),
                 "registerTime", num(i.get("registerTime")),
-                "moderator", Boolean.TRUE.equals(i.get("moderator")));
+                "moderator", a.isModerator());
         return ok("account", account, "settings", st.section("settings"), "swipeConfig", swipeConfig(a, st));
     }
 
@@ -184,10 +184,11 @@ final class SwipeApi {
     private static Object addFunds(Form f, State st) {
         String mode = f.str("mode", "");
         if (mode.equals("wheel")) {
-            if (!WHEEL_PRIZES.contains(f.num("funds", 0))) return err(400, "جائزة غير معروفة");
-            f.account.balance += (int) f.num("funds", 0);
+            long prize = f.num("funds", 0);
+            if (!WHEEL_PRIZES.contains(prize)) return err(400, "جائزة غير معروفة");
+            f.account.balance += (int) prize;
         } else if (mode.equals("ad")) {
-            f.account.balance += (int) num(st.section("settings").get("amountOfPointsForRewardedAd"));
+            f.account.balance += StoreApi.adValue(st);
         } else {
             return err(400, "unknown mode");
         }
@@ -200,7 +201,7 @@ final class SwipeApi {
         return st.profile(id) == null ? null : id;
     }
 
-    private static Object noProfile() {
+    static Object noProfile() {
         return err(400, "الملف الشخصي غير موجود");
     }
 
