@@ -11,29 +11,22 @@ import com.google.android.gms.ads.nativead.NativeAdOptions;
 public class AdLoader {
 
     private final NativeAd.OnNativeAdLoadedListener nativeListener;
-    private final AdListener adListener;
 
     private AdLoader(Builder b) {
         this.nativeListener = b.nativeListener;
-        this.adListener = b.adListener;
     }
 
     public void loadAd(AdRequest request) {
         new Handler(Looper.getMainLooper()).post(() -> {
-            if (nativeListener != null) {
-                nativeListener.onNativeAdLoaded(new NativeAd() {
-                    @Override
-                    public void destroy() {}
-                });
-            } else if (adListener != null) {
-                adListener.onAdFailedToLoad(new LoadAdError(0, "No ad format requested"));
-            }
+            nativeListener.onNativeAdLoaded(new NativeAd() {
+                @Override
+                public void destroy() {}
+            });
         });
     }
 
     public static class Builder {
         private NativeAd.OnNativeAdLoadedListener nativeListener;
-        private AdListener adListener;
 
         public Builder(Context context, String adUnitId) {}
 
@@ -43,7 +36,6 @@ public class AdLoader {
         }
 
         public Builder withAdListener(AdListener listener) {
-            this.adListener = listener;
             return this;
         }
 

@@ -42,17 +42,7 @@ public class RewardedAd {
             if (cb != null) cb.onAdShowedFullScreenContent();
         });
         main.post(() -> {
-            if (rewardListener != null) rewardListener.onUserEarnedReward(new RewardItem() {
-                @Override
-                public int getAmount() {
-                    return 1;
-                }
-
-                @Override
-                public String getType() {
-                    return "Reward";
-                }
-            });
+            if (rewardListener != null) rewardListener.onUserEarnedReward(new RewardItem() {});
         });
         main.post(() -> {
             if (cb != null) cb.onAdDismissedFullScreenContent();
