@@ -20,16 +20,14 @@ import com.android.billingclient.api.QueryProductDetailsParams;
 import com.dalneLio.dating.app.App;
 import com.dalneLio.dating.common.ActivityBase;
 import com.dalneLio.dating.core.billing.PointsBillingManager;
+import com.dalneLio.dating.core.dialog.AccountBalanceDialog;
 import com.dalneLio.dating.core.store.ApiClient;
 import com.dalneLio.dating.core.store.PointsStoreActivity;
 
 import org.json.JSONObject;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -91,8 +89,7 @@ public class BalanceActivity extends ActivityBase implements PointsBillingManage
             tvStatus.setText(R.string.gold_status_active);
             int proExp = App.getInstance().getProExpiredAt();
             if (proExp > 0) {
-                tvExpire.setText(getString(R.string.gold_expire_format,
-                        new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault()).format(new Date(proExp * 1000L))));
+                tvExpire.setText(getString(R.string.gold_expire_format, AccountBalanceDialog.formatExpireDate(proExp)));
                 tvExpire.setVisibility(View.VISIBLE);
             }
             btnGold.setText(R.string.gold_active_button);

@@ -80,10 +80,8 @@ public class ProfileActivity extends ActivityBase implements
     private static final String TAG_COVER_PICKER = "cover_picker";
 
     private long profileId;
-    private boolean anotherOne;
     private boolean myProfile;
 
-    private Profile profile;
     private String photoUrl = "";
     private int gender, worldView, importantInOthers, alcoholViews;
     private final ArrayList<JSONObject> comments = new ArrayList<>();
@@ -103,7 +101,7 @@ public class ProfileActivity extends ActivityBase implements
         setContentView(R.layout.activity_profile);
 
         profileId = getIntent().getLongExtra("profileId", 0);
-        anotherOne = getIntent().getIntExtra("antherOne", 0) == 1;
+        boolean anotherOne = getIntent().getIntExtra("antherOne", 0) == 1;
         myProfile = profileId == App.getInstance().getId();
 
         profileContent = findViewById(R.id.profileContent);
@@ -231,13 +229,12 @@ public class ProfileActivity extends ActivityBase implements
                         errorView.setVisibility(View.VISIBLE);
                         return;
                     }
-                    profile = new Profile(item);
                     comments.clear();
                     JSONArray array = response.optJSONArray("comments");
                     for (int i = 0; array != null && i < array.length(); i++) {
                         comments.add(array.optJSONObject(i));
                     }
-                    bindProfile();
+                    bindProfile(new Profile(item));
                 },
                 error -> {
                     if (isFinishing() || isDestroyed()) return;
@@ -259,7 +256,7 @@ public class ProfileActivity extends ActivityBase implements
         App.getInstance().addToRequestQueue(request);
     }
 
-    private void bindProfile() {
+    private void bindProfile(Profile profile) {
         profileContent.setVisibility(View.VISIBLE);
 
         profileFullname.setText(profile.getFullname());

@@ -17,7 +17,6 @@ public final class SwipeTimeValidator {
      * True when resetAt (unix seconds) lies in the future and at most 48 hours ahead.
      */
     public static boolean isValidResetTime(long resetAt) {
-        if (resetAt <= 0) return false;
         long remaining = SwipeTimeHelper.getRemainingMillis(resetAt);
         return remaining > 0 && remaining <= MAX_AHEAD_MILLIS;
     }

@@ -91,7 +91,7 @@ public class AccountBalanceDialog extends BaseDialogFragment {
      * Seconds are widened to long before multiplying. For example, 1,700,000,000 × 1000 would
      * overflow int. The date uses the device locale and time zone.
      */
-    private String formatExpireDate(int unixSeconds) {
+    public static String formatExpireDate(int unixSeconds) {
         return new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault())
                 .format(new Date(unixSeconds * 1000L));
     }

@@ -128,25 +128,14 @@ public class InAppMessageBottomSheet extends BaseInAppBottomSheet {
             if (action1.getTitle() != null && action1.getActionId() != null) {
                 btnAction.setText(action1.getTitle());
                 btnAction.setVisibility(View.VISIBLE);
-                // The manager is told which action was chosen before the sheet closes. Every
-                // action button closes the sheet after reporting. notifyAction has already moved the
-                // queue on, so the message is cleared to keep onDismiss from doing it a second time.
-                btnAction.setOnClickListener(v->{
-                    InAppMessageManager.getInstance().notifyAction(message,action1.getActionId());
-                    currentMessage = null;
-                    dismissAllowingStateLoss();
-                });
+                btnAction.setOnClickListener(v -> onAction(message, action1.getActionId()));
             }
             if (message.getActions().size() > 1) {
                 MessageAction action2 = message.getActions().get(1);
                 if (action2.getTitle() != null && action2.getActionId() != null) {
                     btnSecondaryAction.setText(action2.getTitle());
                     btnSecondaryAction.setVisibility(View.VISIBLE);
-                    btnSecondaryAction.setOnClickListener(v -> {
-                        InAppMessageManager.getInstance().notifyAction(message, action2.getActionId());
-                        currentMessage = null;
-                        dismissAllowingStateLoss();
-                    });
+                    btnSecondaryAction.setOnClickListener(v -> onAction(message, action2.getActionId()));
                 }
             }
         }
@@ -181,5 +170,13 @@ public class InAppMessageBottomSheet extends BaseInAppBottomSheet {
 
     }
 
-
+    /**
+     * The manager is told which action was chosen before the sheet closes. notifyAction has already
+     * moved the queue on, so the message is cleared to keep onDismiss from doing it a second time.
+     */
+    private void onAction(InAppMessage message, String actionId) {
+        InAppMessageManager.getInstance().notifyAction(message, actionId);
+        currentMessage = null;
+        dismissAllowingStateLoss();
+    }
 }
