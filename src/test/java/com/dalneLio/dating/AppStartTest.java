@@ -8,71 +8,50 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.view.View;
 
-import androidx.fragment.app.Fragment;
-
 import com.dalneLio.dating.app.App;
-import com.dalneLio.dating.core.inappmessage.ui.renderer.InAppMessageBottomSheet;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.net.ServerSocket;
-
 import stub.StubServer;
 
 /** S1: the launcher signs in, loads the account into App and hands on to MainActivity. */
 @RunWith(RobolectricTestRunner.class)
-public class AppStartTest {
+public class AppStartTest extends ServerTest {
 
     @Test
     public void loadsTheAccountAndOpensMain() {
-        StubServer server = TestEnv.startServer();
-        try {
-            MainActivity main = TestEnv.launchMain();
-            App app = App.getInstance();
-            assertEquals(50, app.getBalance());
-            assertFalse(app.isPro());
-            assertEquals("EG", app.getCountryCode());
-            assertTrue(app.getSwipeConfig().isLimited());
-            assertEquals(10, app.getSwipeConfig().likesLeft);
-            assertEquals(java.util.Arrays.asList("admob", "liftoff"), app.getRewardedSources());
-            assertEquals(1, App.getAdmob());
-            assertEquals(63, app.getLatestVersion());
-            assertTrue(app.getFreeCountries().contains("SA"));
-            assertEquals(1735689600L, main.getSharedPreferences("security_prefs", Context.MODE_PRIVATE)
-                    .getLong("register_time", 0));
-            TestEnv.waitFor(() -> !server.state().account(1).device.isEmpty());
-            assertTrue(server.state().account(1).device.containsKey("android_id"));
-        } finally {
-            server.stop();
-        }
+        MainActivity main = TestEnv.launchMain();
+        App app = App.getInstance();
+        assertEquals(50, app.getBalance());
+        assertFalse(app.isPro());
+        assertEquals("EG", app.getCountryCode());
+        assertTrue(app.getSwipeConfig().isLimited());
+        assertEquals(10, app.getSwipeConfig().likesLeft);
+        assertEquals(java.util.Arrays.asList("admob", "liftoff"), app.getRewardedSources());
+        assertEquals(1, App.getAdmob());
+        assertEquals(63, app.getLatestVersion());
+        assertTrue(app.getFreeCountries().contains("SA"));
+        assertEquals(1735689600L, main.getSharedPreferences("security_prefs", Context.MODE_PRIVATE)
+                .getLong("register_time", 0));
+        TestEnv.waitFor(() -> !server.state().account(1).device.isEmpty());
+        assertTrue(server.state().account(1).device.containsKey("android_id"));
     }
 
     @Test
     public void failedLoadShowsTheErrorSheetAndItsRetryWorks() throws Exception {
-        TestEnv.startServer().stop();
-        int port;
-        try (ServerSocket free = new ServerSocket(0)) {
-            port = free.getLocalPort();
-        }
-        TestEnv.pointAt(port);
+        int port = server.port();
+        server.stop();
         AppActivity start = Robolectric.buildActivity(AppActivity.class).setup().get();
-        Fragment[] sheet = new Fragment[1];
-        TestEnv.waitFor(() -> (sheet[0] = start.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof InAppMessageBottomSheet).findFirst().orElse(null)) != null
-                && sheet[0].getView() != null);
+        View sheet = TestEnv.dialog(start, "in_app_message").getView();
 
-        StubServer server = StubServer.start(port);
-        try {
-            View retry = sheet[0].getView().findViewById(R.id.btnAction);
-            assertEquals(View.VISIBLE, retry.getVisibility());
-            retry.performClick();
-            assertNotNull(TestEnv.waitForStarted(start));
-            assertEquals(50, App.getInstance().getBalance());
-        } finally {
-            server.stop();
-        }
+        server = StubServer.start(port);
+        View retry = sheet.findViewById(R.id.btnAction);
+        assertEquals(View.VISIBLE, retry.getVisibility());
+        retry.performClick();
+        assertNotNull(TestEnv.waitForStarted(start));
+        assertEquals(50, App.getInstance().getBalance());
     }
 }

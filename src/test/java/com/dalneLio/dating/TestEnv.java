@@ -7,6 +7,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+
 import com.dalneLio.dating.core.admanager.AdManager;
 import com.dalneLio.dating.core.country.utils.CountryManager;
 import com.dalneLio.dating.core.inappmessage.manager.InAppMessageManager;
@@ -14,9 +17,9 @@ import com.dalneLio.dating.core.inappmessage.manager.InAppMessageManager;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -34,13 +37,7 @@ public final class TestEnv {
         ShadowChoreographer.setPaused(true);
         // The app's singletons outlive a test in Robolectric's sandbox: each test starts as a new process would.
         for (Class<?> type : new Class<?>[] {AdManager.class, InAppMessageManager.class, CountryManager.class}) {
-            try {
-                Field instance = type.getDeclaredField("instance");
-                instance.setAccessible(true);
-                instance.set(null, null);
-            } catch (ReflectiveOperationException e) {
-                throw new AssertionError(e);
-            }
+            ReflectionHelpers.setStaticField(type, "instance", null);
         }
         try {
             StubServer server = StubServer.start(0);
@@ -73,6 +70,22 @@ public final class TestEnv {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Waits for a newly shown dialog fragment with this tag (other than old). */
+    @SuppressWarnings("unchecked")
+    public static <T extends DialogFragment> T dialog(FragmentActivity a, String tag, Object old) {
+        Object[] f = new Object[1];
+        TestEnv.waitFor(() -> {
+            f[0] = a.getSupportFragmentManager().findFragmentByTag(tag);
+            return f[0] != null && f[0] != old && ((DialogFragment) f[0]).getDialog() != null
+                    && ((DialogFragment) f[0]).getDialog().isShowing();
+        });
+        return (T) f[0];
+    }
+
+    public static <T extends DialogFragment> T dialog(FragmentActivity a, String tag) {
+        return dialog(a, tag, null);
     }
 
     /** The app's start: AppActivity loads the account and hands on to MainActivity. */

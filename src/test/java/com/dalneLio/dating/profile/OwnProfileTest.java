@@ -30,7 +30,6 @@ import com.dalneLio.dating.ProfileActivity;
 import com.dalneLio.dating.R;
 import com.dalneLio.dating.ServerTest;
 import com.dalneLio.dating.TestEnv;
-import com.dalneLio.dating.core.inappmessage.ui.renderer.InAppMessageBottomSheet;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -99,7 +98,7 @@ public class OwnProfileTest extends ServerTest {
         assertEquals(2, comments.getChildCount());
         comments.getChildAt(0).performLongClick();
         dialog(profile, "comment_delete").getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        TestEnv.waitFor(() -> true);
+        idle();
         assertEquals(2, comments.getChildCount());
 
         comments.getChildAt(0).performLongClick();
@@ -130,8 +129,7 @@ public class OwnProfileTest extends ServerTest {
     }
 
     private static void waitForPendingReview(ProfileActivity profile) {
-        TestEnv.waitFor(() -> profile.getSupportFragmentManager().getFragments().stream()
-                .anyMatch(f -> f instanceof InAppMessageBottomSheet));
+        TestEnv.dialog(profile, "in_app_message");
     }
 
     @Test

@@ -13,9 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.FragmentManager;
 
 import com.dalneLio.dating.MainActivity;
 import com.dalneLio.dating.PhotoViewActivity;
@@ -43,11 +41,9 @@ public class ProfileScreenTest extends ServerTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** The dialog fragment shown under this tag, once its commit has run. */
+    /** The dialog of the fragment shown under this tag. */
     static AlertDialog dialog(FragmentActivity a, String tag) {
-        FragmentManager fm = a.getSupportFragmentManager();
-        TestEnv.waitFor(() -> fm.findFragmentByTag(tag) != null);
-        return (AlertDialog) ((DialogFragment) fm.findFragmentByTag(tag)).getDialog();
+        return (AlertDialog) TestEnv.dialog(a, tag).getDialog();
     }
 
     /** The deck's first card (سارة, id 10) → more → view profile. */

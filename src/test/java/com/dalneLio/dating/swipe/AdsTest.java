@@ -23,8 +23,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -41,10 +41,8 @@ public class AdsTest extends ServerTest {
     }
 
     /** The holder AdManager keeps for likes in the named map (rewardedHolders = AdMob, liftoffHolders). */
-    private static Object holder(String map) throws Exception {
-        Field f = AdManager.class.getDeclaredField(map);
-        f.setAccessible(true);
-        return ((Map<?, ?>) f.get(AdManager.getInstance())).get(AdPlacement.LIKES_REWARD);
+    private static Object holder(String map) {
+        return ((Map<?, ?>) ReflectionHelpers.getField(AdManager.getInstance(), map)).get(AdPlacement.LIKES_REWARD);
     }
 
     /** Records what a show reports. */
@@ -57,7 +55,7 @@ public class AdsTest extends ServerTest {
     }
 
     @Test
-    public void consentThenAdMobFirstAndTheReasonWhenNothingIsLoaded() throws Exception {
+    public void consentThenAdMobFirstAndTheReasonWhenNothingIsLoaded() {
         MainActivity main = Deck.launch();
         TestEnv.waitFor(AdManager::isInitialized);
         assertTrue(ConsentManager.canShowAds());
@@ -80,7 +78,7 @@ public class AdsTest extends ServerTest {
     }
 
     @Test
-    public void liftoffFirstWhenTheAccountListsItFirst() throws Exception {
+    public void liftoffFirstWhenTheAccountListsItFirst() {
         server.state().section("settings").put("rewardedSources", Arrays.asList("liftoff", "admob"));
         MainActivity main = Deck.launch();
 

@@ -7,9 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.FragmentActivity;
-
 import com.dalneLio.dating.MainActivity;
 import com.dalneLio.dating.R;
 import com.dalneLio.dating.TestEnv;
@@ -51,22 +48,6 @@ final class Deck {
         TestEnv.waitFor(() -> !name(main).equals(before));
     }
 
-    /** Waits for a newly shown dialog fragment with this tag (other than old). */
-    @SuppressWarnings("unchecked")
-    static <T extends DialogFragment> T dialog(FragmentActivity a, String tag, Object old) {
-        Object[] f = new Object[1];
-        TestEnv.waitFor(() -> {
-            f[0] = a.getSupportFragmentManager().findFragmentByTag(tag);
-            return f[0] != null && f[0] != old && ((DialogFragment) f[0]).getDialog() != null
-                    && ((DialogFragment) f[0]).getDialog().isShowing();
-        });
-        return (T) f[0];
-    }
-
-    static <T extends DialogFragment> T dialog(FragmentActivity a, String tag) {
-        return dialog(a, tag, null);
-    }
-
     /** Opens the card's more sheet. */
     static Dialog more(MainActivity main) {
         click(main, R.id.btn_more);
@@ -76,7 +57,7 @@ final class Deck {
 
     /** The texts of the in-app message sheet that is showing. */
     static String message(MainActivity main) {
-        return texts(dialog(main, "in_app_message").getView());
+        return texts(TestEnv.dialog(main, "in_app_message").getView());
     }
 
     static String texts(View v) {

@@ -87,7 +87,7 @@ public class SwipeActionsTest extends ServerTest {
 
     private DialogFragment superLike(MainActivity main, String text) {
         Deck.click(main, R.id.btn_super);
-        DialogFragment dialog = Deck.dialog(main, "super_like");
+        DialogFragment dialog = TestEnv.dialog(main, "super_like");
         Dialog d = dialog.getDialog();
         ((EditText) d.findViewById(R.id.messageText)).setText(text);
         d.findViewById(R.id.sendMessage).performClick();
@@ -151,7 +151,7 @@ public class SwipeActionsTest extends ServerTest {
         assertEquals(10L, profile.getLongExtra("profileId", 0));
 
         Deck.more(main).findViewById(R.id.action_report).performClick();
-        DialogFragment report = Deck.dialog(main, "SelectOptionDialog");
+        DialogFragment report = TestEnv.dialog(main, "SelectOptionDialog");
         RecyclerView options = report.getDialog().findViewById(R.id.recyclerOptions);
         TestEnv.waitFor(() -> options.getChildCount() == 4);
         options.getChildAt(3).performClick();

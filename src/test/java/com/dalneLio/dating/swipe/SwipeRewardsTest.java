@@ -36,9 +36,9 @@ public class SwipeRewardsTest extends ServerTest {
     /** Like with no likes left: the limit dialog, then its "more options" sheet. */
     static Dialog likesSheet(MainActivity main) {
         Deck.click(main, R.id.btn_like);
-        DialogFragment limit = Deck.dialog(main, "likes_limit");
+        DialogFragment limit = TestEnv.dialog(main, "likes_limit");
         limit.getDialog().findViewById(R.id.btnMoreOptions).performClick();
-        return Deck.dialog(main, "reward_dialog").getDialog();
+        return TestEnv.dialog(main, "reward_dialog").getDialog();
     }
 
     private static String text(Dialog d, int id) {
@@ -52,7 +52,7 @@ public class SwipeRewardsTest extends ServerTest {
         SwipeConfig config = App.getInstance().getSwipeConfig();
 
         Deck.click(main, R.id.btn_like);
-        DialogFragment limit = Deck.dialog(main, "likes_limit");
+        DialogFragment limit = TestEnv.dialog(main, "likes_limit");
         // The stub server resets likes 6 hours after it starts.
         String left = text(limit.getDialog(), R.id.txtTimeLeft);
         assertTrue(left, left.matches("0(5:59|6:00):\\d\\d"));
@@ -61,7 +61,7 @@ public class SwipeRewardsTest extends ServerTest {
         assertEquals("سارة", Deck.name(main));
 
         limit.getDialog().findViewById(R.id.btnMoreOptions).performClick();
-        Dialog sheet = Deck.dialog(main, "reward_dialog").getDialog();
+        Dialog sheet = TestEnv.dialog(main, "reward_dialog").getDialog();
         assertEquals(main.getString(R.string.get_more_likes_title, 5), text(sheet, R.id.txtTitle));
         sheet.findViewById(R.id.btnSecondary).performClick();
         TestEnv.waitFor(() -> config.likesLeft == 5 && App.getInstance().getBalance() == 30);
@@ -82,11 +82,11 @@ public class SwipeRewardsTest extends ServerTest {
         MainActivity main = Deck.launch();
 
         Deck.click(main, R.id.btn_like);
-        Dialog limit = Deck.dialog(main, "likes_limit").getDialog();
+        Dialog limit = TestEnv.dialog(main, "likes_limit").getDialog();
         assertEquals(main.getString(R.string.likes_limit_soon), text(limit, R.id.txtLimitDesc));
         assertEquals(View.GONE, limit.findViewById(R.id.txtTimeLeft).getVisibility());
         limit.findViewById(R.id.btnMoreOptions).performClick();
-        Deck.dialog(main, "reward_dialog").getDialog().findViewById(R.id.btnSecondary).performClick();
+        TestEnv.dialog(main, "reward_dialog").getDialog().findViewById(R.id.btnSecondary).performClick();
         assertTrue(Deck.message(main).contains(main.getString(R.string.no_enough_balance)));
         Deck.settle();
         assertEquals(10, account().balance);
@@ -105,24 +105,24 @@ public class SwipeRewardsTest extends ServerTest {
         MainActivity main = Deck.launch();
 
         Deck.click(main, R.id.btn_super);
-        Deck.dialog(main, "reward_dialog").getDialog().findViewById(R.id.btnSecondary).performClick();
+        TestEnv.dialog(main, "reward_dialog").getDialog().findViewById(R.id.btnSecondary).performClick();
         Intent points = TestEnv.waitForStarted(main);
         assertEquals(BalanceActivity.class.getName(), points.getComponent().getClassName());
         assertFalse(points.hasExtra("PRO"));
 
         Deck.click(main, R.id.btn_super);
-        Deck.dialog(main, "reward_dialog").getDialog().findViewById(R.id.btnGold).performClick();
+        TestEnv.dialog(main, "reward_dialog").getDialog().findViewById(R.id.btnGold).performClick();
         assertEquals("PRO", TestEnv.waitForStarted(main).getStringExtra("PRO"));
 
         Deck.click(main, R.id.btn_super);
-        DialogFragment first = Deck.dialog(main, "reward_dialog");
+        DialogFragment first = TestEnv.dialog(main, "reward_dialog");
         Dialog sheet = first.getDialog();
         assertEquals(main.getString(R.string.you_have_x_balance, 0), text(sheet, R.id.txtSubTitle));
         assertEquals(main.getString(R.string.watch_ad_button_for_x_points, "5"), text(sheet, R.id.btnPrimary));
 
         // 5 points are still short of a chat (10): the sheet comes back.
         sheet.findViewById(R.id.btnPrimary).performClick();
-        DialogFragment again = Deck.dialog(main, "reward_dialog", first);
+        DialogFragment again = TestEnv.dialog(main, "reward_dialog", first);
         assertEquals(5, account().balance);
         assertEquals(5, App.getInstance().getBalance());
 
@@ -132,6 +132,6 @@ public class SwipeRewardsTest extends ServerTest {
 
         // Enough now: the super like dialog opens.
         Deck.click(main, R.id.btn_super);
-        Deck.dialog(main, "super_like");
+        TestEnv.dialog(main, "super_like");
     }
 }

@@ -43,8 +43,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -56,13 +56,9 @@ import stub.StubServer;
 public class InAppMessagesTest extends ServerTest {
 
     /** Forgets the ids shown in the last five minutes and when the last one was shown. */
-    static void forgetShown() throws Exception {
-        Field shown = InAppMessageManager.class.getDeclaredField("recentlyShown");
-        shown.setAccessible(true);
-        ((java.util.Map<?, ?>) shown.get(InAppMessageManager.getInstance())).clear();
-        Field last = InAppMessageManager.class.getDeclaredField("lastShownTime");
-        last.setAccessible(true);
-        last.set(InAppMessageManager.getInstance(), 0L);
+    static void forgetShown() {
+        ((java.util.Map<?, ?>) ReflectionHelpers.getField(InAppMessageManager.getInstance(), "recentlyShown")).clear();
+        ReflectionHelpers.setField(InAppMessageManager.getInstance(), "lastShownTime", 0L);
     }
 
     static List<InAppMessageBottomSheet> sheets(FragmentActivity a) {
@@ -141,7 +137,7 @@ public class InAppMessagesTest extends ServerTest {
     }
 
     @Test
-    public void photoPromptAddsAPhotoOrIsNeverAskedAgain() throws Exception {
+    public void photoPromptAddsAPhotoOrIsNeverAskedAgain() {
         SharedPreferences policy = App.getInstance()
                 .getSharedPreferences("profile_image_prompt_policy", Context.MODE_PRIVATE);
         policy.edit().putLong("install_time", System.currentTimeMillis() - 600_000L).commit();
@@ -224,8 +220,7 @@ public class InAppMessagesTest extends ServerTest {
         MainActivity main = TestEnv.launchMain();
         int balance = App.getInstance().getBalance();
         main.findViewById(R.id.btn_wheel).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        WheelOfFortuneDialog wheel = (WheelOfFortuneDialog) main.getSupportFragmentManager().findFragmentByTag("wheel");
+        WheelOfFortuneDialog wheel = TestEnv.dialog(main, "wheel");
         View view = wheel.requireView();
         Button action = view.findViewById(R.id.btnAction);
 

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.DialogFragment;
 
 import com.android.billingclient.api.BillingTestSwitch;
 import com.dalneLio.dating.BalanceActivity;
@@ -38,12 +37,7 @@ public class BalanceTest extends ServerTest {
 
     private static View openDialog(MainActivity main) {
         main.findViewById(R.id.btn_balance).performClick();
-        View[] root = new View[1];
-        TestEnv.waitFor(() -> {
-            DialogFragment d = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("account_balance");
-            return d != null && (root[0] = d.getView()) != null;
-        });
-        return root[0];
+        return TestEnv.dialog(main, "account_balance").getView();
     }
 
     private static String text(View root, int id) {

@@ -71,8 +71,9 @@ public class PointsStoreTest extends ServerTest {
     }
 
     @Test
-    public void errorScreensRetryAndReload() {
+    public void errorScreensRetryAndReload() throws Exception {
         MainActivity main = TestEnv.launchMain();
+        int port = server.port();
         server.stop();
         main.findViewById(R.id.btn_points_store).performClick();
         PointsStoreActivity store = TestEnv.follow(main, PointsStoreActivity.class);
@@ -80,7 +81,7 @@ public class PointsStoreTest extends ServerTest {
         assertEquals("لا يوجد اتصال بالإنترنت", text(store, R.id.tvErrorTitle));
 
         // The server is back but the session is gone: error_code 101 shows the session screen.
-        server = TestEnv.startServer();
+        server = StubServer.start(port);
         StubServer.Account demo = server.state().accounts.remove(1L);
         store.findViewById(R.id.btnRetry).performClick();
         TestEnv.waitFor(() -> text(store, R.id.tvErrorTitle).equals("حسابك يحتاج تحديث"));
