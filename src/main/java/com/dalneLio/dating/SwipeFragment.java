@@ -1931,7 +1931,9 @@ private ImageView overlayLike;
             Log.e("ERROR", "Fragment not attached");
             return;
         }
-        // Read once when sendMessage is called, not when the request body is built.
+        // Read once when sendMessage is called, not when the request body is built: by then the
+        // super-liked card has flown off and currentProfile is the next one.
+        final long profileId = currentProfile.getId();
         long firstMessageDelta =
                 FirstMessageTracker.getFirstMessageDelta(
                         App.getInstance().getApplicationContext()
@@ -2024,13 +2026,13 @@ private ImageView overlayLike;
                 Map<String, String> params = new HashMap<>();
                 params.put("accountId", Long.toString(App.getInstance().getId()));
                 params.put("accessToken", App.getInstance().getAccessToken());
-                params.put("profileId", Long.toString(currentProfile.getId()));
+                params.put("profileId", Long.toString(profileId));
                 params.put("chatId", Long.toString(0));
                 params.put("messageText", superLikeText);
                 params.put("chatFromUserId", Long.toString(App.getInstance().getId()));
 
                 // الرسايل للشخص الذي يعمل الشات معه
-                params.put("chatToUserId", Long.toString(currentProfile.getId()));
+                params.put("chatToUserId", Long.toString(profileId));
 
                 params.put("basedOnMessages",App.basedOnMessages);
 
