@@ -272,6 +272,8 @@ private ImageView overlayLike;
         // run only when an animation finishes normally. That keeps commitSwipe and the rebinding
         // from touching views after they are destroyed.
         cardView.animate().cancel();
+        // A new view starts with skeletons again: the next answer binds a profile into it.
+        hasBoundFirstProfile = false;
     }
 
     private void setupCardHeight() {
@@ -819,6 +821,8 @@ private ImageView overlayLike;
             showEmptyState();
 
             // أعد التحميل
+            // The answer binds its first profile, as on the first load.
+            hasBoundFirstProfile = false;
             loadSwipeProfiles();
             return;
 
@@ -1392,6 +1396,8 @@ private ImageView overlayLike;
     public void onProfileBlock() {
         loading = true;
         showpDialog();
+        // The profile the sheet acted on: the deck may move on before the answer arrives.
+        final Profile profile = currentProfile;
 
         CustomRequest jsonReq = new CustomRequest(Request.Method.POST, "https://dating-app.example/api/android/v1/method/blacklist.add.inc.php",
                 null, new Response.Listener<JSONObject>() {
@@ -1409,9 +1415,9 @@ private ImageView overlayLike;
 
                         // The request's own response updates the profile flag, the app-wide cache
                         // and the hook together, so onResume later finds them in agreement.
-                        if (currentProfile != null) {
-                            currentProfile.setBlocked(true);
-                            App.getInstance().setProfileBlocked(currentProfile.getId(), true);
+                        if (profile != null) {
+                            profile.setBlocked(true);
+                            App.getInstance().setProfileBlocked(profile.getId(), true);
                             onProfileBlockStateChanged(true);
 
                             Toast.makeText(getActivity(),
@@ -1447,7 +1453,7 @@ private ImageView overlayLike;
                 Map<String, String> params = new HashMap<>();
                 params.put("accountId", Long.toString(App.getInstance().getId()));
                 params.put("accessToken", App.getInstance().getAccessToken());
-                params.put("profileId", Long.toString(currentProfile.getId()));
+                params.put("profileId", Long.toString(profile.getId()));
                 params.put("reason", "example");
 
 
@@ -1461,6 +1467,8 @@ private ImageView overlayLike;
     public void onProfileUnblock() {
         loading = true;
         showpDialog();
+        // The profile the sheet acted on: the deck may move on before the answer arrives.
+        final Profile profile = currentProfile;
 
         CustomRequest jsonReq = new CustomRequest(Request.Method.POST, "https://dating-app.example/api/android/v1/method/blacklist.remove.inc.php",
                 null, new Response.Listener<JSONObject>() {
@@ -1473,10 +1481,10 @@ private ImageView overlayLike;
                 try {
 
                     if (!response.getBoolean("error")) {
-                        currentProfile.setBlocked(false);
+                        profile.setBlocked(false);
                         // The cache is updated too, so onResume does not flip the profile back to
                         // blocked.
-                        App.getInstance().setProfileBlocked(currentProfile.getId(), false);
+                        App.getInstance().setProfileBlocked(profile.getId(), false);
 
                         onProfileBlockStateChanged(false);
 
@@ -1512,7 +1520,7 @@ private ImageView overlayLike;
                 Map<String, String> params = new HashMap<>();
                 params.put("accountId", Long.toString(App.getInstance().getId()));
                 params.put("accessToken", App.getInstance().getAccessToken());
-                params.put("profileId", Long.toString(currentProfile.getId()));
+                params.put("profileId", Long.toString(profile.getId()));
 
 
                 return params;

@@ -38,6 +38,7 @@ public class AppStartTest extends ServerTest {
                 .getLong("register_time", 0));
         TestEnv.waitFor(() -> !server.state().account(1).device.isEmpty());
         assertTrue(server.state().account(1).device.containsKey("android_id"));
+        assertEquals(64, server.state().account(1).device.get("device_info").length());
     }
 
     @Test

@@ -8,10 +8,17 @@ import android.text.style.ImageSpan;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.List;
+import java.util.Map;
+
+import stub.StubServer;
 
 /** W1: the deck MainActivity shows, on the stub server's profiles. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,6 +51,38 @@ public class SwipeDeckTest extends ServerTest {
             TestEnv.waitFor(() -> !text(main, R.id.itemFullname).equals(before));
         }
         assertEquals(server.state().profile(15).get("fullname"), text(main, R.id.itemFullname));
+    }
+
+    @Test
+    public void aDeckThatRanEmptyBindsWhatItsReloadBrings() {
+        List<Map<String, Object>> profiles = server.state().list("profiles");
+        Map<String, Object> later = server.state().profile(11);
+        profiles.removeIf(p -> StubServer.num(p.get("id")) != 10);
+        MainActivity main = TestEnv.launchMain();
+        TestEnv.waitFor(() -> text(main, R.id.itemFullname).equals("سارة"));
+        // The first page's prefetch found nothing more; a new member joins after it.
+        long until = System.currentTimeMillis() + 800;
+        TestEnv.waitFor(() -> System.currentTimeMillis() > until);
+        profiles.add(later);
+
+        main.findViewById(R.id.btn_dislike).performClick();
+        TestEnv.waitFor(() -> text(main, R.id.itemFullname).equals(later.get("fullname")));
+        assertEquals(View.GONE, main.findViewById(R.id.empty_state_container).getVisibility());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.swipe_scroll).getVisibility());
+    }
+
+    @Test
+    public void aRecreatedDeckViewBindsAProfileAgain() {
+        MainActivity main = TestEnv.launchMain();
+        TestEnv.waitFor(() -> !text(main, R.id.itemFullname).isEmpty());
+        FragmentManager fm = main.getSupportFragmentManager();
+        Fragment deck = fm.findFragmentById(R.id.main_container);
+        fm.beginTransaction().detach(deck).commitNow();
+        fm.beginTransaction().attach(deck).commitNow();
+
+        TestEnv.waitFor(() -> !text(main, R.id.itemFullname).isEmpty());
+        assertEquals(View.GONE, main.findViewById(R.id.skeleton_name).getVisibility());
+        assertTrue(main.findViewById(R.id.swipe_card).isEnabled());
     }
 
     @Test

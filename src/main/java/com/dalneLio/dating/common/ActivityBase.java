@@ -234,6 +234,13 @@ public class ActivityBase extends AppCompatActivity implements Constants {
         return android.R.color.white; // global default
     }
 
+    @Override
+    protected void onDestroy() {
+        // A dialog still showing would outlive this activity's window.
+        hidepDialog();
+        super.onDestroy();
+    }
+
     /* ===================== PROGRESS DIALOG ===================== */
 
     // init def progress dialog

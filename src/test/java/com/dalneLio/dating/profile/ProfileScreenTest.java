@@ -22,13 +22,21 @@ import com.dalneLio.dating.R;
 import com.dalneLio.dating.ServerTest;
 import com.dalneLio.dating.TestEnv;
 import com.dalneLio.dating.app.App;
+import com.dalneLio.dating.core.admanager.AdManager;
 import com.dalneLio.dating.core.apimanager.ApiCallback;
 import com.dalneLio.dating.core.apimanager.ApiManager;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -106,6 +114,41 @@ public class ProfileScreenTest extends ServerTest {
         // The fifth opening shows the ad loaded since the third; its dismissal starts the count again.
         Robolectric.buildActivity(ProfileActivity.class, first.getIntent()).setup();
         TestEnv.waitFor(() -> ads.getInt("profile_interstitial_counter", -1) == 0);
+    }
+
+    /** AdMob's interstitial when it has no ad to give. */
+    @Implements(InterstitialAd.class)
+    public static class ShadowUnfilledInterstitial {
+        @Implementation
+        protected static void load(Context context, String unit, AdRequest request, InterstitialAdLoadCallback callback) {
+            callback.onAdFailedToLoad(new LoadAdError(3, "No fill"));
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowUnfilledInterstitial.class, instrumentedPackages = "com.google.android.gms.ads.interstitial")
+    public void anUnfilledAdMobInterstitialFallsBackToLiftoffWhichReloadsAnExpiredAd() {
+        ProfileActivity first = openFromDeck();
+        SharedPreferences ads = first.getSharedPreferences("ads", Context.MODE_PRIVATE);
+        for (int open = 2; open <= 5; open++) {
+            Robolectric.buildActivity(ProfileActivity.class, first.getIntent()).setup();
+            TestEnv.waitFor(() -> true);
+        }
+        // AdMob failed to load from the third opening on: Liftoff's ad showed at the fifth.
+        assertEquals(0, ads.getInt("profile_interstitial_counter", -1));
+
+        for (int open = 1; open <= 4; open++) {
+            Robolectric.buildActivity(ProfileActivity.class, first.getIntent()).setup();
+            TestEnv.waitFor(() -> true);
+        }
+        // Liftoff's next ad, loaded since the third opening, expires: it is loaded anew and shows.
+        Object liftoff = ReflectionHelpers.getField(AdManager.getInstance(), "liftoffInterstitialHolder");
+        ReflectionHelpers.setField(ReflectionHelpers.getField(liftoff, "interstitialAd"), "played", true);
+        for (int open = 5; open <= 6; open++) {
+            Robolectric.buildActivity(ProfileActivity.class, first.getIntent()).setup();
+            TestEnv.waitFor(() -> true);
+        }
+        assertEquals(0, ads.getInt("profile_interstitial_counter", -1));
     }
 
     @Test

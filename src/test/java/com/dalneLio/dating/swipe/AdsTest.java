@@ -90,6 +90,24 @@ public class AdsTest extends ServerTest {
     }
 
     @Test
+    public void anExpiredLiftoffAdIsReplacedByTheNextLoad() {
+        server.state().section("settings").put("rewardedSources", Arrays.asList("liftoff", "admob"));
+        MainActivity main = Deck.launch();
+        SwipeRewardsTest.likesSheet(main);
+        LiftoffRewardedHolder liftoff = (LiftoffRewardedHolder) holder("liftoffHolders");
+        assertEquals(LiftoffRewardedHolder.State.READY, liftoff.getState());
+
+        // The held ad expires: it can no longer play, so the show falls through and loads anew.
+        ReflectionHelpers.setField(ReflectionHelpers.getField(liftoff, "rewardedAd"), "played", true);
+        Result result = new Result();
+        assertFalse(AdManager.getInstance().showRewarded(main, AdPlacement.LIKES_REWARD, result));
+        assertEquals(Arrays.asList("Not loaded"), result.events);
+        TestEnv.waitFor(liftoff::isReady);
+        assertTrue(AdManager.getInstance().showRewarded(main, AdPlacement.LIKES_REWARD, result));
+        TestEnv.waitFor(() -> result.events.contains("reward"));
+    }
+
+    @Test
     public void adsSwitchedOffShowNoAdButton() {
         server.state().section("settings").put("allowRewardedAds", 0);
         MainActivity main = Deck.launch();

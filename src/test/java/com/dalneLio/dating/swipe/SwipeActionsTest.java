@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import stub.StubServer;
 
@@ -177,6 +178,23 @@ public class SwipeActionsTest extends ServerTest {
         TestEnv.waitFor(() -> Boolean.FALSE.equals(App.getInstance().isProfileBlocked(11)));
         assertFalse(account().blocks.contains(11L));
         assertEquals(main.getString(R.string.msg_profile_removed_from_blacklist), ShadowToast.getTextOfLatestToast());
+        assertEquals(main.getString(R.string.action_block),
+                ((TextView) Deck.more(main).findViewById(R.id.action_block_text)).getText());
+    }
+
+    @Test
+    public void aBlockAnsweredAfterTheNextCardStaysOnTheBlockedProfile() {
+        CountDownLatch answer = new CountDownLatch(1);
+        hold("blacklist.add", f -> true, answer);
+        MainActivity main = Deck.launch();
+        Deck.more(main).findViewById(R.id.action_block).performClick();
+        Deck.click(main, R.id.btn_dislike);
+        Deck.nextCard(main, fullname(10));
+
+        answer.countDown();
+        TestEnv.waitFor(() -> Boolean.TRUE.equals(App.getInstance().isProfileBlocked(10)));
+        assertTrue(account().blocks.contains(10L));
+        assertNull(App.getInstance().isProfileBlocked(11));
         assertEquals(main.getString(R.string.action_block),
                 ((TextView) Deck.more(main).findViewById(R.id.action_block_text)).getText());
     }

@@ -98,12 +98,13 @@ public final class AdManager {
                 handleRewardedFail(AdPlacement.POINTS_REWARD);
             }
         });
-        // Only the Liftoff interstitial holder is wired to handleInterstitialFail here.
+        // A failed load of either interstitial holder moves on to the next source.
         liftoffInterstitialHolder.setStateListener(state -> {
             if (state == LiftoffInterstitialHolder.State.FAILED) {
                 handleInterstitialFail();
             }
         });
+        interstitialHolder.setOnLoadFailed(this::handleInterstitialFail);
 
         RewardedAdHolder likesRewardedHolder = new RewardedAdHolder();
         RewardedAdHolder pointsRewardedHolder = new RewardedAdHolder();
@@ -246,9 +247,9 @@ public final class AdManager {
                 @Override
                 public void onAdFailed(String reason) {
                     if (moveToNextNetwork(placement)) {
-                        if (showRewarded(activity, placement, callback)) {
-                            return;
-                        }
+                        // The next source reports its own outcome, failure included.
+                        showRewarded(activity, placement, callback);
+                        return;
                     }
                     rewardedNetworkIndex.put(placement, 0);
                     callback.onAdFailed(reason);
@@ -285,9 +286,9 @@ public final class AdManager {
                 },
                 () -> {
                     if (moveToNextNetwork(placement)) {
-                        if (showRewarded(activity, placement, callback)) {
-                            return;
-                        }
+                        // The next source reports its own outcome, failure included.
+                        showRewarded(activity, placement, callback);
+                        return;
                     }
                     rewardedNetworkIndex.put(placement, 0);
                     callback.onAdFailed("Show failed");
@@ -338,7 +339,7 @@ public final class AdManager {
 
                         // A show failure moves on to the next source. If none can show, onDismiss
                         // still runs so the caller can continue.
-                        if (moveToNextInterstitialNetwork()) {
+                        if (moveToNextInterstitialNetwork() && isCurrentInterstitialReady()) {
                             showInterstitialIfReady(activity, onDismiss);
                             return;
                         }
@@ -370,7 +371,7 @@ public final class AdManager {
                 },
                 () -> {
 
-                    if (moveToNextInterstitialNetwork()) {
+                    if (moveToNextInterstitialNetwork() && isCurrentInterstitialReady()) {
                         showInterstitialIfReady(activity, onDismiss);
                         return;
                     }
@@ -745,6 +746,12 @@ public final class AdManager {
         } catch (Throwable t) {
             return "admob";
         }
+    }
+
+    private boolean isCurrentInterstitialReady() {
+        return "liftoff".equals(getCurrentInterstitialNetwork())
+                ? liftoffInterstitialHolder.isReady()
+                : interstitialHolder.isReady();
     }
 
     private boolean moveToNextInterstitialNetwork() {

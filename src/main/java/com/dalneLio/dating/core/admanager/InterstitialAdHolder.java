@@ -19,6 +19,12 @@ public class InterstitialAdHolder {
     private InterstitialAd interstitialAd;
     private State state = State.IDLE;
     private boolean loading = false;
+    private Runnable onLoadFailed;
+
+    /** Runs after a load fails, so the owner can move on to another source. */
+    public void setOnLoadFailed(Runnable listener) {
+        this.onLoadFailed = listener;
+    }
 
     /**
      * True as soon as an ad is held, regardless of state.
@@ -62,6 +68,7 @@ public class InterstitialAdHolder {
                         interstitialAd = null;
                         loading = false;
                         state = State.FAILED;
+                        if (onLoadFailed != null) onLoadFailed.run();
                     }
                 }
         );

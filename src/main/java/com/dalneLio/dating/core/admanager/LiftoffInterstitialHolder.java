@@ -80,14 +80,15 @@ public class LiftoffInterstitialHolder {
 
     public void load(Context context, String placementId) {
 
-        // Ignored while loading or while any ad object exists, loaded or not.
-        if (loading || interstitialAd != null) return;
+        // Ignored while loading or while a playable ad is held. A held ad that can no longer play
+        // (expired) is replaced.
+        if (loading || isReady()) return;
 
         loading = true;
         setState(State.LOADING);
 
-        // The ad object is assigned before loading finishes, so the guard above also blocks
-        // reloads during a load.
+        // The ad object is assigned before loading finishes; the loading flag blocks reloads
+        // meanwhile.
         interstitialAd = new InterstitialAd(
                 context,
                 placementId,

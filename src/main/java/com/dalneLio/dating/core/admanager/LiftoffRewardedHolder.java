@@ -64,7 +64,8 @@ public class LiftoffRewardedHolder {
 
     public void load(Context context, String placementId) {
 
-        if (loading || rewardedAd != null) return;
+        // A held ad that can no longer play (expired) is replaced.
+        if (loading || isReady()) return;
 
         loading = true;
         setState(State.LOADING);

@@ -23,6 +23,7 @@ public class SecurityPayload {
         Map<String, String> map = new HashMap<>();
         map.put("android_id",    androidIdHash);
         map.put("fingerprint",   fingerprintHash);
+        map.put("device_info",   deviceInfoHash);
         map.put("manufacturer",  manufacturer);
         map.put("model",         model);
         map.put("screen",        screen);

@@ -32,6 +32,6 @@ public class Country {
      * The drawable name is the lowercased code, for example "AE" gives "ae".
      */
     public String getFlagResourceName() {
-        return code.toLowerCase();
+        return code.toLowerCase(java.util.Locale.ROOT);
     }
 }

@@ -173,14 +173,14 @@ public class CountryManager {
                 String simIso = tm.getSimCountryIso();
                 // Only two-letter ISO values are accepted from telephony.
                 if (simIso != null && !simIso.isEmpty() && simIso.length() == 2) {
-                    detectedCode = simIso.toUpperCase();
+                    detectedCode = simIso.toUpperCase(Locale.ROOT);
                     Log.d(TAG, "Country from SIM: " + detectedCode);
                 }
                 
                 if (detectedCode == null) {
                     String netIso = tm.getNetworkCountryIso();
                     if (netIso != null && !netIso.isEmpty() && netIso.length() == 2) {
-                        detectedCode = netIso.toUpperCase();
+                        detectedCode = netIso.toUpperCase(Locale.ROOT);
                         Log.d(TAG, "Country from Network: " + detectedCode);
                     }
                 }
@@ -199,11 +199,11 @@ public class CountryManager {
 
         // An empty result is not saved, so the next call tries detection again.
         if (detectedCode != null && !detectedCode.isEmpty()) {
-            saveUserCountry(detectedCode.toUpperCase());
+            saveUserCountry(detectedCode.toUpperCase(Locale.ROOT));
         }
         
         // The code may not be one of allCountries, in which case no row is marked as the user's.
-        return detectedCode != null ? detectedCode.toUpperCase() : "";
+        return detectedCode != null ? detectedCode.toUpperCase(Locale.ROOT) : "";
     }
 
     /**
@@ -217,6 +217,8 @@ public class CountryManager {
         List<Country> otherList = new ArrayList<>();
 
         for (Country c : allCountries) {
+            // Cleared first, so only the country of this call stays marked.
+            c.setUserCountry(false);
             if (c.getCode().equalsIgnoreCase(userCountryCode)) {
                 c.setUserCountry(true);
                 userCountry.add(c);
