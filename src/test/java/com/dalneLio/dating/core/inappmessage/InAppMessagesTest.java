@@ -12,6 +12,8 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
+import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -26,6 +28,8 @@ import com.dalneLio.dating.ServerTest;
 import com.dalneLio.dating.TestEnv;
 import com.dalneLio.dating.app.App;
 import com.dalneLio.dating.core.imagepicker.prompt.ProfileImageMessageFactory;
+import com.dalneLio.dating.core.dialog.dynamic.SelectOption;
+import com.dalneLio.dating.core.dialog.dynamic.SelectOptionAdapter;
 import com.dalneLio.dating.core.imagepicker.prompt.ProfileImagePromptPolicy;
 import com.dalneLio.dating.core.inappmessage.error.ErrorMessage;
 import com.dalneLio.dating.core.inappmessage.info.InfoMessage;
@@ -46,6 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -137,6 +142,16 @@ public class InAppMessagesTest extends ServerTest {
     }
 
     @Test
+    public void anAppAlreadyAtTheMinimumVersionIsNotAskedToUpdate() {
+        setSetting("minVersion", 64);
+        setSetting("latestVersion", 64);
+        Context app = App.getInstance();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 64;
+        MainActivity main = TestEnv.launchMain();
+        assertTrue(sheets(main).isEmpty());
+    }
+
+    @Test
     public void photoPromptAddsAPhotoOrIsNeverAskedAgain() {
         SharedPreferences policy = App.getInstance()
                 .getSharedPreferences("profile_image_prompt_policy", Context.MODE_PRIVATE);
@@ -198,6 +213,35 @@ public class InAppMessagesTest extends ServerTest {
         assertTrue(sheets(main).isEmpty());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
         assertEquals("رسالة متأخرة", text(sheet(main), R.id.tvBody));
+
+        // A server error shows its own text, with no retry.
+        sheet(main).findViewById(R.id.btnCloseContainer).performClick();
+        ErrorMessage.showServerError(main, "الخادم تحت الصيانة");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
+        View server = sheet(main);
+        assertEquals("الخادم تحت الصيانة", text(server, R.id.tvBody));
+        assertEquals(View.GONE, server.findViewById(R.id.btnAction).getVisibility());
+    }
+
+    @Test
+    public void inputRowsKeepTheirOwnAnswersWhenARowIsReused() {
+        MainActivity main = TestEnv.launchMain();
+        List<SelectOption> options = Arrays.asList(
+                SelectOption.input("first", "الأول", "", false, "قيمة أولى"),
+                SelectOption.input("second", "الثاني", "", false, null));
+        SelectOptionAdapter adapter = new SelectOptionAdapter(options);
+        FrameLayout list = new FrameLayout(main);
+        androidx.recyclerview.widget.RecyclerView.ViewHolder row = adapter.onCreateViewHolder(list, adapter.getItemViewType(0));
+        EditText input = row.itemView.findViewById(R.id.edtInput);
+        adapter.onBindViewHolder(row, 0);
+        assertEquals("قيمة أولى", input.getText().toString());
+
+        // Scrolled: the same row now shows the second option.
+        adapter.onBindViewHolder(row, 1);
+        assertEquals("", input.getText().toString());
+        input.setText("قيمة ثانية");
+        assertEquals("قيمة أولى", options.get(0).inputValue);
+        assertEquals("قيمة ثانية", options.get(1).inputValue);
     }
 
     @Test
@@ -227,8 +271,14 @@ public class InAppMessagesTest extends ServerTest {
         action.performClick();
         assertEquals("إيقاف", action.getText().toString());
         assertFalse(wheel.isCancelable());
+        // Stopped after more than three seconds of spinning: the slowdown still turns forward.
+        View disc = view.findViewById(R.id.imgWheel);
+        for (int frame = 0; frame < 70; frame++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        float stoppedAt = disc.getRotation();
         action.performClick();
         assertFalse(action.isEnabled());
+        for (int frame = 0; frame < 4; frame++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        assertTrue(disc.getRotation() + " after " + stoppedAt, disc.getRotation() > stoppedAt);
         TestEnv.waitFor(() -> view.findViewById(R.id.txtResult).getVisibility() == View.VISIBLE);
 
         String result = text(view, R.id.txtResult);

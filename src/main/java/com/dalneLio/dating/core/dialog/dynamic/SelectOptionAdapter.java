@@ -163,12 +163,19 @@ public class SelectOptionAdapter
 
             vh.label.setText(inputOption.title);
             vh.input.setHint(inputOption.hint);
+            // A recycled holder drops the watcher of the option it showed before, so neither the
+            // text set here nor later typing reaches that option.
+            if (vh.watcher != null) {
+                vh.input.removeTextChangedListener(vh.watcher);
+            }
             if (inputOption.inputValue != null){
                 vh.input.setText(inputOption.inputValue);
+            } else {
+                vh.input.setText("");
             }
             // Every keystroke is written straight into the option, so the dialog reads values on
             // confirm without touching views.
-            vh.input.addTextChangedListener(new SimpleTextWatcher() {
+            vh.watcher = new SimpleTextWatcher() {
                 @Override
                 public void onTextChanged(
                         CharSequence s,
@@ -183,7 +190,8 @@ public class SelectOptionAdapter
                         onInputChanged.run();
                     }
                 }
-            });
+            };
+            vh.input.addTextChangedListener(vh.watcher);
 
             return;
         }
@@ -337,6 +345,7 @@ public class SelectOptionAdapter
             extends RecyclerView.ViewHolder {
         TextView label;
         EditText input;
+        SimpleTextWatcher watcher;
 
         InputVH(@NonNull View view) {
             super(view);

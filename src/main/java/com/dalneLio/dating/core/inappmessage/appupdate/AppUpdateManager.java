@@ -3,6 +3,7 @@ package com.dalneLio.dating.core.inappmessage.appupdate;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 
 import com.dalneLio.dating.core.inappmessage.manager.InAppMessageManager;
 import com.dalneLio.dating.core.inappmessage.model.InAppMessage;
@@ -33,13 +34,18 @@ public final class AppUpdateManager {
         // Nothing is shown when there is no activity or it is already finishing.
         if (activity == null || activity.isFinishing()) return;
 
-        // 63 is the installed app's version code
-        boolean required = 63 < minSupportedVersion;
+        // The installed app's version code, 63 in this build's manifest.
+        int installed = 63;
+        try {
+            installed = activity.getPackageManager()
+                    .getPackageInfo(activity.getPackageName(), 0).versionCode;
+        } catch (PackageManager.NameNotFoundException ignored) {}
+        boolean required = installed < minSupportedVersion;
         // With 63 installed: min 70 makes it required; min 60 with latest 65 makes it optional;
         // latest 63 or lower makes it neither.
         boolean optional =
-                63 >= minSupportedVersion &&
-                        63 < latestVersion;
+                installed >= minSupportedVersion &&
+                        installed < latestVersion;
 
         // When the app is up to date, the stored reminder is dropped so the next optional update
         // is offered at once.

@@ -34,11 +34,14 @@ public class ErrorMessage {
         InAppMessageManager.getInstance().show(activity, msg);
     }
 
+    /**
+     * message becomes the body, and null falls back to a generic text. No retry action is added.
+     */
     public static void showServerError(Activity activity, String message) {
         InAppMessage msg = ErrorMessageFactory.create(
                 ErrorKind.SERVER,
-                null,
-                message
+                message,
+                null
         );
         InAppMessageManager.getInstance().show(activity, msg);
     }

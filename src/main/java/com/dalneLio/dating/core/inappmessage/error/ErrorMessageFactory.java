@@ -10,8 +10,8 @@ import java.util.Collections;
 public class ErrorMessageFactory {
 
     /**
-     * fallback is read only for VALIDATION; the other kinds ignore it and use fixed text. Every
-     * result is ERROR and can be dismissed by the user.
+     * fallback is read only for VALIDATION and SERVER; the other kinds ignore it and use fixed
+     * text. Every result is ERROR and can be dismissed by the user.
      */
     public static InAppMessage create(
             ErrorKind kind,
@@ -52,7 +52,9 @@ public class ErrorMessageFactory {
 
             case SERVER:
                 b.setTitle("🚫 خطأ في السيرفر")
-                        .setBody("حدث خطأ غير متوقع، حاول لاحقًا");
+                        .setBody(fallback != null
+                                ? fallback
+                                : "حدث خطأ غير متوقع، حاول لاحقًا");
                 break;
 
             // UNKNOWN ends up here, and so does any kind added later without its own case.

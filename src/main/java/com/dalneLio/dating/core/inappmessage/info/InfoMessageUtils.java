@@ -33,9 +33,10 @@ final class InfoMessageUtils {
             }
         }
 
-        // Only type, title, body, image, actions, dismiss policy, context and subtype are carried
-        // over to the new message.
+        // Only id, type, title, body, image, actions, dismiss policy, context and subtype are
+        // carried over to the new message.
         return new InAppMessage.Builder(msg.getType())
+                .setId(msg.getId())
                 .setTitle(msg.getTitle())
                 .setBody(msg.getBody())
                 .setImageUrl(msg.getImageUrl())

@@ -11,6 +11,7 @@ import com.dalneLio.dating.core.inappmessage.listener.InAppMessageListener;
 import com.dalneLio.dating.core.inappmessage.model.InAppMessage;
 import com.dalneLio.dating.core.inappmessage.ui.renderer.InAppMessageBottomSheet;
 
+import java.lang.ref.WeakReference;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
@@ -41,9 +42,10 @@ public class InAppMessageManager {
 
     private InAppMessageListener listener;
     /**
-     * Remembered so the next queued message can be shown after the current one finishes.
+     * Remembered so the next queued message can be shown after the current one finishes. Held
+     * weakly, so a destroyed activity is not kept alive by this app-wide queue.
      */
-    private Activity lastActivity;
+    private WeakReference<Activity> lastActivity;
 
     private boolean isShowing = false;
     private long lastShownTime = 0;
@@ -73,7 +75,7 @@ public class InAppMessageManager {
 
         // Stored before the validity check. onMessageFinished checks the activity again before
         // using it.
-        this.lastActivity = activity;
+        this.lastActivity = new WeakReference<>(activity);
 
         if (activity.isFinishing() || activity.isDestroyed()) {
             Log.w(TAG, "Activity not valid, message ignored");
@@ -92,6 +94,10 @@ public class InAppMessageManager {
                 Long lastShown = recentlyShown.get(message.getId());
                 if (lastShown != null && (now - lastShown) < DEDUP_WINDOW_MS) {
                     return;
+                }
+                // The same id already waiting in the queue is not queued twice.
+                for (InAppMessage queued : messageQueue) {
+                    if (message.getId().equals(queued.getId())) return;
                 }
             }
 
@@ -153,7 +159,10 @@ public class InAppMessageManager {
             sheet.show(fa.getSupportFragmentManager(), "in_app_message");
 
         } catch (Exception e) {
+            // The failed message is dropped; the queue moves on to the next one.
+            Log.e(TAG, "Error while showing InAppMessage", e);
             isShowing = false;
+            showNextIfHostAlive();
         }
     }
 
@@ -183,8 +192,9 @@ public class InAppMessageManager {
 
     private void showNextIfHostAlive() {
         // The next message is shown only while the last host is alive. Otherwise it stays queued.
-        if (lastActivity != null && !lastActivity.isFinishing() && !lastActivity.isDestroyed()) {
-            showNext(lastActivity);
+        Activity host = lastActivity != null ? lastActivity.get() : null;
+        if (host != null && !host.isFinishing() && !host.isDestroyed()) {
+            showNext(host);
         }
     }
 

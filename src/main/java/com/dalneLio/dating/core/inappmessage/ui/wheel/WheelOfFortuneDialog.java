@@ -287,9 +287,12 @@ public class WheelOfFortuneDialog extends BottomSheetDialogFragment {
         // 3. Add extra spins for effect (5 full rotations)
         int extraSpins = 360 * 5;
 
-        // For section 40–80 the middle is 60, targetAlign is 300, and the result is 2100. Since
-        // 2100 mod 360 = 300, the middle of the section comes to rest at the 0-degree position.
-        return targetAlign + extraSpins;
+        // Counted from the last full turn the wheel has passed, so the slowdown always turns
+        // forward. For section 40–80 the middle is 60 and targetAlign is 300: from a rotation of
+        // 2500 the result is 2160 + 300 + 1800 = 4260. Since 4260 mod 360 = 300, the middle of the
+        // section comes to rest at the 0-degree position.
+        float current = imgWheel.getRotation();
+        return current - current % 360 + targetAlign + extraSpins;
     }
 
     // --- Public API ---
