@@ -23,8 +23,9 @@ public class ImageUtils {
     }
 
     /**
-     * Decodes the whole image at full resolution, scales the longest edge down to 1080 and writes
-     * a quality-90 JPEG to the app storage dir.
+     * Decodes the image at the largest power-of-two reduction whose longest edge still reaches
+     * 1080, scales the longest edge down to 1080 and writes a quality-90 JPEG to the app storage
+     * dir.
      */
     public static File compressImage(Context context, Uri imageUri) throws IOException {
         // 1. Decode image bounds
@@ -34,9 +35,14 @@ public class ImageUtils {
         BitmapFactory.decodeStream(input, null, options);
         input.close();
 
-        // 2. Decode bitmap
+        // 2. Decode bitmap, sampled down by the bounds: a 4000x3000 photo decodes at 2000x1500
+        options.inJustDecodeBounds = false;
+        options.inSampleSize = 1;
+        while (Math.max(options.outWidth, options.outHeight) / (options.inSampleSize * 2) >= 1080) {
+            options.inSampleSize *= 2;
+        }
         input = context.getContentResolver().openInputStream(imageUri);
-        Bitmap original = BitmapFactory.decodeStream(input);
+        Bitmap original = BitmapFactory.decodeStream(input, null, options);
         input.close();
 
         if (original == null) {
@@ -47,7 +53,7 @@ public class ImageUtils {
         int srcH = original.getHeight();
         int maxSize = 1080;
 
-        // Smaller images are never enlarged. For example, 4000x3000 gives min(0.27, 0.36) = 0.27,
+        // Smaller images are never enlarged. For example, 2000x1500 gives min(0.54, 0.72) = 0.54,
         // which is 1080x810.
         float ratio = Math.min((float) maxSize / srcW, (float) maxSize / srcH);
 
@@ -75,9 +81,14 @@ public class ImageUtils {
             parentDir.mkdirs();
         }
         FileOutputStream out = new FileOutputStream(outFile);
-        resized.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        out.flush();
-        out.close();
+        try {
+            if (!resized.compress(Bitmap.CompressFormat.JPEG, 90, out)) {
+                throw new IOException("Failed to compress bitmap");
+            }
+            out.flush();
+        } finally {
+            out.close();
+        }
 
         if (resized != original) {
             resized.recycle();

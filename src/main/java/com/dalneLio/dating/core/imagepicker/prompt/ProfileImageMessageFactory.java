@@ -2,6 +2,7 @@ package com.dalneLio.dating.core.imagepicker.prompt;
 
 import android.content.Context;
 
+import com.dalneLio.dating.R;
 import com.dalneLio.dating.app.App;
 import com.dalneLio.dating.core.inappmessage.model.InAppMessage;
 import com.dalneLio.dating.core.inappmessage.model.MessageAction;
@@ -44,7 +45,7 @@ public final class ProfileImageMessageFactory {
                 .setTitle("أضف صورة لملفك الشخصي")
                 .setImageUrl("android.resource://"
                         + appContext.getPackageName()
-                        + "/2131232578")
+                        + "/" + R.drawable.profile_placeholder_circle)
                 .setBody("الملف الشخصي الذي يحتوي على صورة يحصل على تفاعل أعلى.")
                 .setActions(actions)
                 .setDismissPolicy(MessageDismissPolicy.USER_DISMISS)
