@@ -317,6 +317,8 @@ public class PointsStoreActivity extends ActivityBase
         skeletonAnimator.stop();
         skeletonView.setVisibility(View.GONE);
         contentScrollView.setVisibility(View.GONE);
+        // A reload after the first page shows the overlay instead of the skeleton: end it too.
+        loadingOverlay.setVisibility(View.GONE);
 
         lastError = errorType;
 
@@ -1045,6 +1047,8 @@ public class PointsStoreActivity extends ActivityBase
                     showLoading(false);
                     try {
                         Gson gson = new Gson();
+                        // A refusal (error true, or no flag at all) earns no success toast below.
+                        boolean failed = gson.fromJson(response, StoreState.class).error;
                         // نحاول تحليل response إذا كان StoreState كامل
                         if (levelUp) {
                             StoreState updated = gson.fromJson(response, StoreState.class);
@@ -1058,13 +1062,13 @@ public class PointsStoreActivity extends ActivityBase
                         // إن لم يكن كامل → نعيد تحميل
                         loadStoreState();
 
-                        if (pendingAdRewardToast && endpoint.equals("https://api.example/api/android/v1/method/reward.watchAd.inc.php")) {
+                        if (!failed && pendingAdRewardToast && endpoint.equals("https://api.example/api/android/v1/method/reward.watchAd.inc.php")) {
                             pendingAdRewardToast = false;
                             String adVideoValue = Integer.toString(storeState.ad_video_value);
                             showToast("🎉 ربحت " + adVideoValue + " نقطة مجانية");
                         }
 
-                        if (endpoint.equals("https://api.example/api/android/v1/method/account.levelUpgrade.inc.php")) {
+                        if (!failed && endpoint.equals("https://api.example/api/android/v1/method/account.levelUpgrade.inc.php")) {
                             runOnUiThread(() -> {
                                 if (!isAlive()) {
                                     return;
@@ -1154,7 +1158,8 @@ public class PointsStoreActivity extends ActivityBase
             @Override
             public void onFinish() {
                 tvDailyCountdown.setText("🟢 متاح الآن!");
-                loadStoreState();   // تحديث فوري دون إغلاق الصفحة
+                // A countdown of 0 finishes at once: reloading then would restart it for ever.
+                if (seconds > 0) loadStoreState();   // تحديث فوري دون إغلاق الصفحة
             }
 
         }.start();
@@ -1445,7 +1450,8 @@ public class PointsStoreActivity extends ActivityBase
 
                 tvSpinChances.setText("🟢 متاح الآن!");
 
-                loadStoreState(); // يعيد تفعيل العجلة
+                // As for the daily countdown: a countdown of 0 does not reload for ever.
+                if (seconds > 0) loadStoreState(); // يعيد تفعيل العجلة
 
             }
 

@@ -25,6 +25,8 @@ public class SkeletonAnimator {
      * Safe to call even if there are no views.
      */
     public void start(View root) {
+        // A set still running from an earlier start is cancelled, not left pulsing.
+        stop();
         List<View> targets = new ArrayList<>();
         collectViews(root, targets);
 
@@ -43,7 +45,7 @@ public class SkeletonAnimator {
             animators.add(anim);
         }
 
-        // Each call replaces the field, and stop() cancels only the latest set.
+        // Each call replaces the field; the earlier set was cancelled above.
         animatorSet = new AnimatorSet();
         animatorSet.playTogether(animators);
         animatorSet.start();

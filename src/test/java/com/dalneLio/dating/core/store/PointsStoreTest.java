@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import stub.StubServer;
 
@@ -97,6 +98,43 @@ public class PointsStoreTest extends ServerTest {
     }
 
     @Test
+    public void aFailedReloadAfterAClaimEndsItsOverlayAndRetryShowsTheContent() {
+        PointsStoreActivity store = openStore();
+        StubServer.Handler reward = handler("account.reward");
+        // The connection drops before an answer, as when the network goes.
+        server.register("account.reward", (f, st) -> {
+            throw new Error("connection lost");
+        });
+        store.findViewById(R.id.btnClaimDaily).performClick();
+        TestEnv.waitFor(() -> store.findViewById(R.id.errorView).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, store.findViewById(R.id.loadingOverlay).getVisibility());
+
+        server.register("account.reward", reward);
+        store.findViewById(R.id.btnRetry).performClick();
+        TestEnv.waitFor(() -> store.findViewById(R.id.contentScrollView).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, store.findViewById(R.id.loadingOverlay).getVisibility());
+        assertEquals("60", text(store, R.id.tvPointsBalance));
+    }
+
+    @Test
+    public void aZeroCountdownDoesNotReloadAgainAndAgain() {
+        AtomicInteger loads = new AtomicInteger();
+        StubServer.Handler reward = handler("account.reward");
+        server.register("account.reward", (f, st) -> {
+            loads.incrementAndGet();
+            @SuppressWarnings("unchecked")
+            Map<String, Object> state = (Map<String, Object>) reward.handle(f, st);
+            StubServer.asMap(state.get("daily")).put("countdown", 0);
+            return state;
+        });
+        PointsStoreActivity store = openStore();
+        long until = System.currentTimeMillis() + 1000;
+        TestEnv.waitFor(() -> System.currentTimeMillis() > until);
+        assertEquals(1, loads.get());
+        assertEquals("🟢 متاح الآن!", text(store, R.id.tvDailyCountdown));
+    }
+
+    @Test
     public void claimsTheDailyRewardOnce() {
         PointsStoreActivity store = openStore();
         store.findViewById(R.id.btnClaimDaily).performClick();
@@ -167,6 +205,25 @@ public class PointsStoreTest extends ServerTest {
         TestEnv.waitFor(() -> text(store, R.id.tvCurrentLevel).equals("LV\n2"));
         assertEquals(View.GONE, store.findViewById(R.id.btnLevelUpgrade).getVisibility());
         assertTrue(text(store, R.id.tvNextLevelPoints).contains("150"));
+    }
+
+    @Test
+    public void refusedUpgradesAndAdRewardsAreNotCelebrated() {
+        server.state().account(1).vars.put("store.cumulative", 150);
+        PointsStoreActivity store = openStore();
+        TestEnv.waitFor(() -> store.findViewById(R.id.btnWatchAd).isEnabled());
+
+        // The server no longer allows either: the level's points were spent, the day's ads used up.
+        server.state().account(1).vars.put("store.cumulative", 0);
+        store.findViewById(R.id.btnLevelUpgrade).performClick();
+        TestEnv.waitFor(() -> store.findViewById(R.id.btnLevelUpgrade).getVisibility() == View.GONE);
+        assertEquals("LV\n1", text(store, R.id.tvCurrentLevel));
+
+        seed("ads").put("max_per_day", 0);
+        store.findViewById(R.id.btnWatchAd).performClick();
+        TestEnv.waitFor(() -> text(store, R.id.tvAdsCount).equals("0 / 0"));
+        assertEquals(50, server.state().account(1).balance);
+        assertTrue(toast(), !toast().startsWith("🎉"));
     }
 
     @Test
