@@ -283,7 +283,10 @@ public final class ApiManager extends Application implements Constants {
                 url,
                 null,
                 response -> {
-                    if (callback != null) callback.onSuccess();
+                    // The answer counts only without its error flag, as in the other calls.
+                    if (callback == null) return;
+                    if (response.optBoolean("error", true)) callback.onError();
+                    else callback.onSuccess();
                 },
                 error -> {
                     if (callback != null) callback.onError();
@@ -317,7 +320,10 @@ public final class ApiManager extends Application implements Constants {
                 url,
                 null,
                 response -> {
-                    if (callback != null) callback.onSuccess();
+                    // The answer counts only without its error flag, as in the other calls.
+                    if (callback == null) return;
+                    if (response.optBoolean("error", true)) callback.onError();
+                    else callback.onSuccess();
                 },
                 error -> {
                     if (callback != null) callback.onError();

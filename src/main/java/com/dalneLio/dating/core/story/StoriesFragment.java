@@ -44,6 +44,7 @@ public class StoriesFragment extends Fragment {
      */
     private int page = 1;
     private boolean isLoading = false;
+    private CustomRequest pageRequest;
     private boolean hasMore = true;
     /**
      * Never reassigned here, so the category filter is always sent as 0.
@@ -117,6 +118,8 @@ public class StoriesFragment extends Fragment {
         // Pull-to-refresh restarts at page 1 and empties the list. It keeps the refresh spinner
         // instead of the full-screen loader.
         swipeRefresh.setOnRefreshListener(() -> {
+            // A later page still on its way is dropped, or it would land after the clear.
+            if (pageRequest != null) pageRequest.cancel();
             page = 1;
             hasMore = true;
             adapter.clear();
@@ -233,6 +236,7 @@ public class StoriesFragment extends Fragment {
             }
         };
 
+        pageRequest = request;
         App.getInstance().addToRequestQueue(request);
     }
 }

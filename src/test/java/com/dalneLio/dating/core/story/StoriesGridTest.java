@@ -18,6 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import stub.StubServer;
 
@@ -53,6 +55,23 @@ public class StoriesGridTest extends ServerTest {
         items.remove(0);
         SwipeRefreshLayout refresh = pull(grid);
         TestEnv.waitFor(() -> count(grid) == 2 && !refresh.isRefreshing());
+    }
+
+    @Test
+    public void aRefreshDropsTheNextPageStillOnItsWay() {
+        CountDownLatch answer = new CountDownLatch(1);
+        AtomicInteger secondPages = hold("story.getStories", f -> "2".equals(f.get("page")), answer);
+        StoriesActivity grid = openGrid();
+        TestEnv.waitFor(() -> count(grid) == 2 && secondPages.get() == 1);
+        pull(grid);
+        // The refresh's first page, then its own request for the second.
+        TestEnv.waitFor(() -> count(grid) == 2 && secondPages.get() == 2);
+
+        answer.countDown();
+        TestEnv.waitFor(() -> count(grid) == 3);
+        long until = System.currentTimeMillis() + 800;
+        TestEnv.waitFor(() -> System.currentTimeMillis() > until);
+        assertEquals(3, count(grid));
     }
 
     @Test

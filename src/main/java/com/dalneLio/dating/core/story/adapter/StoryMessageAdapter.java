@@ -225,7 +225,9 @@ public class StoryMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     try {
                         int tint = Color.parseColor(msg.cardIconTint);
                         vh.icon.setColorFilter(tint);
-                    } catch (Exception ignored) {}
+                    } catch (Exception ignored) {
+                        vh.icon.clearColorFilter();
+                    }
                 } else {
                     vh.icon.clearColorFilter();
                 }
