@@ -224,6 +224,20 @@ public class InAppMessagesTest extends ServerTest {
     }
 
     @Test
+    public void aMessageThatCameWhileStoppedWaitsForTheNextShowing() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+                TestEnv.waitForStarted(Robolectric.buildActivity(AppActivity.class).setup().get())).setup();
+        MainActivity main = controller.get();
+        controller.pause().stop();
+        InfoMessage.showReadOnly(main, "وصلت في الخلفية").show();
+
+        controller.restart().start().resume();
+        InfoMessage.showReadOnly(main, "بعد العودة").show();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
+        assertEquals("وصلت في الخلفية", text(sheet(main), R.id.tvBody));
+    }
+
+    @Test
     public void inputRowsKeepTheirOwnAnswersWhenARowIsReused() {
         MainActivity main = TestEnv.launchMain();
         List<SelectOption> options = Arrays.asList(

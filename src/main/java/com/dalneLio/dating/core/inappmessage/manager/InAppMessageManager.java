@@ -159,10 +159,16 @@ public class InAppMessageManager {
             sheet.show(fa.getSupportFragmentManager(), "in_app_message");
 
         } catch (Exception e) {
-            // The failed message is dropped; the queue moves on to the next one.
             Log.e(TAG, "Error while showing InAppMessage", e);
             isShowing = false;
-            showNextIfHostAlive();
+            if (((FragmentActivity) activity).getSupportFragmentManager().isStateSaved()) {
+                // The host is stopped: the message waits at the head of the queue for the next
+                // showing.
+                ((LinkedList<InAppMessage>) messageQueue).addFirst(message);
+            } else {
+                // The message itself cannot be shown: it is dropped and the queue moves on.
+                showNextIfHostAlive();
+            }
         }
     }
 
