@@ -189,11 +189,11 @@ public class ProfileActivity extends ActivityBase implements
     }
 
     /**
-     * The picker fragments lose their config and callback when the system recreates them, so a
-     * restored one is replaced by a new one.
+     * A picker fragment restored by the system keeps its config but not its callback: it is handed
+     * the callback again, so a pick in flight across the recreation still arrives.
      */
     private ImagePickerHostFragment addPicker(String tag, ImagePickConfig config) {
-        ImagePickerHostFragment picker = ImagePickerHostFragment.newInstance(config, new ImagePickerCallback() {
+        ImagePickerCallback callback = new ImagePickerCallback() {
             @Override
             public void onImageReady(File file) {
                 uploadImage(file, config.uploadType);
@@ -204,12 +204,15 @@ public class ProfileActivity extends ActivityBase implements
                 Log.e("PROFILE", "image pick failed", throwable);
                 Toast.makeText(ProfileActivity.this, R.string.profile_upload_error, Toast.LENGTH_SHORT).show();
             }
-        });
+        };
 
-        androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         Fragment old = getSupportFragmentManager().findFragmentByTag(tag);
-        if (old != null) transaction.remove(old);
-        transaction.add(picker, tag).commitNow();
+        if (old instanceof ImagePickerHostFragment) {
+            ((ImagePickerHostFragment) old).setCallback(callback);
+            return (ImagePickerHostFragment) old;
+        }
+        ImagePickerHostFragment picker = ImagePickerHostFragment.newInstance(config, callback);
+        getSupportFragmentManager().beginTransaction().add(picker, tag).commitNow();
         return picker;
     }
 

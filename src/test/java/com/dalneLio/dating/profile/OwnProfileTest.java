@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.View;
@@ -30,12 +31,14 @@ import com.dalneLio.dating.ProfileActivity;
 import com.dalneLio.dating.R;
 import com.dalneLio.dating.ServerTest;
 import com.dalneLio.dating.TestEnv;
+import com.dalneLio.dating.core.imagepicker.ImagePickerHostFragment;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -183,6 +186,35 @@ public class OwnProfileTest extends ServerTest {
         TestEnv.waitFor(() -> String.valueOf(server.state().account(1).info.get("coverUrl")).contains("-cover-"));
         waitForPendingReview(profile);
         assertTrue(server.state().account(1).info.get("photoUrl").toString().isEmpty());
+    }
+
+    @Test
+    public void aCoverPickedWhileTheScreenWasRecreatedIsStillUploaded() throws IOException {
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        main.findViewById(R.id.btn_my_profile).performClick();
+        ActivityController<ProfileActivity> controller =
+                Robolectric.buildActivity(ProfileActivity.class, TestEnv.waitForStarted(main)).setup();
+        ProfileActivity profile = controller.get();
+        Fragment picker = profile.getSupportFragmentManager().findFragmentByTag("cover_picker");
+        ((ImagePickerHostFragment) picker).pickGallery();
+        idle();
+        ShadowActivity.IntentForResult gallery = shadowOf(profile).getNextStartedActivityForResult();
+        File picked = new File(profile.getCacheDir(), "picked.jpg");
+        writeJpeg(picked, 800, 450);
+        shadowOf(profile).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        idle();
+
+        // The screen is recreated (rotated) while the preview is open; the preview's answer comes back to the new one.
+        ShadowActivity.IntentForResult request = shadowOf(profile).getNextStartedActivityForResult();
+        PreviewActivity preview = Robolectric.buildActivity(PreviewActivity.class, request.intent).setup().get();
+        preview.findViewById(R.id.btnUsePhoto).performClick();
+        TestEnv.waitFor(preview::isFinishing);
+        Bundle state = new Bundle();
+        controller.pause().stop().saveInstanceState(state).destroy();
+        ProfileActivity recreated = Robolectric.buildActivity(ProfileActivity.class, profile.getIntent()).setup(state).get();
+        shadowOf(recreated).callOnActivityResult(request.requestCode,
+                shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent());
+        TestEnv.waitFor(() -> String.valueOf(server.state().account(1).info.get("coverUrl")).contains("-cover-"));
     }
 
     @Test
