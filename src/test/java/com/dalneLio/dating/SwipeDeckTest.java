@@ -61,8 +61,7 @@ public class SwipeDeckTest extends ServerTest {
         MainActivity main = TestEnv.launchMain();
         TestEnv.waitFor(() -> text(main, R.id.itemFullname).equals("سارة"));
         // The first page's prefetch found nothing more; a new member joins after it.
-        long until = System.currentTimeMillis() + 800;
-        TestEnv.waitFor(() -> System.currentTimeMillis() > until);
+        TestEnv.settle();
         profiles.add(later);
 
         main.findViewById(R.id.btn_dislike).performClick();

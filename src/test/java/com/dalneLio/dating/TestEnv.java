@@ -72,6 +72,12 @@ public final class TestEnv {
         }
     }
 
+    /** Idles the main looper for a while (for answers that change nothing). */
+    public static void settle() {
+        long until = System.currentTimeMillis() + 800;
+        waitFor(() -> System.currentTimeMillis() > until);
+    }
+
     /** Waits for a newly shown dialog fragment with this tag (other than old). */
     @SuppressWarnings("unchecked")
     public static <T extends DialogFragment> T dialog(FragmentActivity a, String tag, Object old) {

@@ -68,10 +68,4 @@ final class Deck {
         }
         return s.toString();
     }
-
-    /** Idles the main looper for a while (for answers that change nothing). */
-    static void settle() {
-        long until = System.currentTimeMillis() + 800;
-        TestEnv.waitFor(() -> System.currentTimeMillis() > until);
-    }
 }

@@ -61,7 +61,7 @@ public class SwipeActionsTest extends ServerTest {
         account().likesLeft = 0;
         Deck.click(main, R.id.btn_like);
         Deck.nextCard(main, fullname(12));
-        Deck.settle();
+        TestEnv.settle();
         assertFalse(account().likes.contains(12L));
         assertEquals(8, config.likesLeft);
     }
@@ -81,7 +81,7 @@ public class SwipeActionsTest extends ServerTest {
         // A short drag springs back and sends nothing.
         Deck.nextCard(main, fullname(11));
         Deck.drag(main, 0.2f);
-        Deck.settle();
+        TestEnv.settle();
         assertEquals(fullname(12), Deck.name(main));
         assertEquals(2, account().dismisses.size());
     }
@@ -103,7 +103,7 @@ public class SwipeActionsTest extends ServerTest {
         DialogFragment dialog = superLike(main, " هاي ");
         assertEquals("يجب أن تكون الرسالة أطول", ShadowToast.getTextOfLatestToast());
         assertTrue(dialog.getDialog().isShowing());
-        Deck.settle();
+        TestEnv.settle();
         assertTrue(account().messages.isEmpty());
         dialog.dismiss();
 

@@ -56,7 +56,7 @@ public class SwipeRewardsTest extends ServerTest {
         // The stub server resets likes 6 hours after it starts.
         String left = text(limit.getDialog(), R.id.txtTimeLeft);
         assertTrue(left, left.matches("0(5:59|6:00):\\d\\d"));
-        Deck.settle();
+        TestEnv.settle();
         assertTrue(account().likes.isEmpty());
         assertEquals("سارة", Deck.name(main));
 
@@ -88,7 +88,7 @@ public class SwipeRewardsTest extends ServerTest {
         limit.findViewById(R.id.btnMoreOptions).performClick();
         TestEnv.dialog(main, "reward_dialog").getDialog().findViewById(R.id.btnSecondary).performClick();
         assertTrue(Deck.message(main).contains(main.getString(R.string.no_enough_balance)));
-        Deck.settle();
+        TestEnv.settle();
         assertEquals(10, account().balance);
         assertEquals(0, account().likesLeft);
         assertEquals(10, App.getInstance().getBalance());

@@ -128,8 +128,7 @@ public class PointsStoreTest extends ServerTest {
             return state;
         });
         PointsStoreActivity store = openStore();
-        long until = System.currentTimeMillis() + 1000;
-        TestEnv.waitFor(() -> System.currentTimeMillis() > until);
+        TestEnv.settle();
         assertEquals(1, loads.get());
         assertEquals("🟢 متاح الآن!", text(store, R.id.tvDailyCountdown));
     }

@@ -69,8 +69,7 @@ public class StoriesGridTest extends ServerTest {
 
         answer.countDown();
         TestEnv.waitFor(() -> count(grid) == 3);
-        long until = System.currentTimeMillis() + 800;
-        TestEnv.waitFor(() -> System.currentTimeMillis() > until);
+        TestEnv.settle();
         assertEquals(3, count(grid));
     }
 
