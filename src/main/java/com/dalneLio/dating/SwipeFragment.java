@@ -1084,7 +1084,7 @@ private ImageView overlayLike;
                 break;
 
             case SUPER_LIKE:
-                sendSuperLike(currentProfile);
+                logSuperLike(currentProfile);
                 break;
         }
     }
@@ -1224,7 +1224,7 @@ private ImageView overlayLike;
         // Adding request to request queue
         App.getInstance().addToRequestQueue(jsonReq);
     }
-    private void sendSuperLike(Profile currentProfile) {
+    private void logSuperLike(Profile currentProfile) {
         Log.d("Profile",currentProfile.getFullname()+" SuperLike !!!! ");
     }
 
