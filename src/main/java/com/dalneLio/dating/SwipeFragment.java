@@ -1333,8 +1333,8 @@ private ImageView overlayLike;
 
             profileActionsDialog.show();
 
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
     /**
