@@ -1583,8 +1583,7 @@ private ImageView overlayLike;
         }
 
         // The report goes against the profile that is current when the dialog result arrives.
-        Api mApi = new Api(getActivity());
-        mApi.profileReport(currentProfile.getId(), report);
+        new Api(getActivity()).profileReport(currentProfile.getId(), report);
 
     }
     /**
