@@ -48,7 +48,7 @@ public class ActivityBase extends AppCompatActivity implements Constants {
      * sides. No effect below API 35.
      */
     public void addNavBarPadding() {
-        if (Build.VERSION.SDK_INT < 35) return;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.VANILLA_ICE_CREAM) return;
         Window window = getWindow();
         View decorView = window.getDecorView();
         decorView.setOnApplyWindowInsetsListener((v, insets) -> {
