@@ -45,6 +45,7 @@ import com.dalneLio.dating.core.admanager.AdPlacement;
 import com.dalneLio.dating.core.admanager.RewardCallback;
 import com.dalneLio.dating.core.apimanager.ApiCallback;
 import com.dalneLio.dating.core.apimanager.ApiManager;
+import com.dalneLio.dating.core.balance.dialog.RewardActions;
 import com.dalneLio.dating.core.balance.dialog.RewardBottomSheetDialog;
 import com.dalneLio.dating.core.balance.dialog.RewardDialogMode;
 import com.dalneLio.dating.core.dialog.dynamic.SelectOption;
@@ -1654,12 +1655,12 @@ private ImageView overlayLike;
                 bottomSheetDialog = RewardBottomSheetDialog.newInstance(RewardDialogMode.LIKES);
                 bottomSheetDialog.setListener(action -> {
                     switch (action) {
-                        case "buy_points":
+                        case RewardActions.BUY_POINTS:
                             if (!isAdded()) break;
                             Intent buyPointsIntent = new Intent(requireActivity(), BalanceActivity.class);
                             startActivityForResult(buyPointsIntent, 1945);
                             break;
-                        case "buy_likes_2_points":
+                        case RewardActions.BUY_LIKES_2_POINTS:
                             if (!isAdded()) break;
                             SwipeConfig swipeConfig = App.getInstance().getSwipeConfig();
                             // The config is read again here without a null check, unlike the
@@ -1727,7 +1728,7 @@ private ImageView overlayLike;
                             });
                             break;
 
-                        case "subscribe_gold":
+                        case RewardActions.SUBSCRIBE_GOLD:
                             if (!isAdded()) break;
                             Intent likesGOLDIntent = new Intent(requireActivity(), BalanceActivity.class);
                             likesGOLDIntent.putExtra("PRO","PRO");
@@ -1735,7 +1736,7 @@ private ImageView overlayLike;
 
                             break;
 
-                        case "watch_ad_likes":
+                        case RewardActions.WATCH_AD_LIKES:
                             if (!isAdded()) return;
                             if (!AdManager.isInitialized()) {
                                 Toast.makeText(requireActivity(),
@@ -1846,7 +1847,7 @@ private ImageView overlayLike;
 
             if (activity == null || !isAdded()) return;
             switch (action) {
-                case "watch_ad_points":
+                case RewardActions.WATCH_AD_POINTS:
                     // Ensure AdManager is initialized before showing ads
                     if (!AdManager.isInitialized()) {
                         Toast.makeText(activity,
@@ -1914,12 +1915,12 @@ private ImageView overlayLike;
                     }
                     break;
 
-                case "buy_points":
+                case RewardActions.BUY_POINTS:
                     Intent buyPointsIntent = new Intent(activity, BalanceActivity.class);
                     startActivityForResult(buyPointsIntent, 1945);
                     break;
 
-                case "subscribe_gold":
+                case RewardActions.SUBSCRIBE_GOLD:
                     Intent likesGOLDIntent = new Intent(activity, BalanceActivity.class);
                     likesGOLDIntent.putExtra("PRO","PRO");
                     startActivityForResult(likesGOLDIntent, 1945);
