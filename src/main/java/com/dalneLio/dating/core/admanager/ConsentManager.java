@@ -46,7 +46,7 @@ public final class ConsentManager {
                     // waiting on consent.
                     Log.w(TAG, "Consent info update failed: " + formError.getMessage());
                     resolved = true;
-                    updateConsentStatus();
+                    logConsentStatus();
                     onComplete.run();
                 }
         );
@@ -58,7 +58,7 @@ public final class ConsentManager {
         // away.
         if (!consentInformation.isConsentFormAvailable()) {
             resolved = true;
-            updateConsentStatus();
+            logConsentStatus();
             onComplete.run();
             return;
         }
@@ -86,12 +86,12 @@ public final class ConsentManager {
             // inspected.
             form.show(activity, formError -> {
                 resolved = true;
-                updateConsentStatus();
+                logConsentStatus();
                 onComplete.run();
             });
         } else {
             resolved = true;
-            updateConsentStatus();
+            logConsentStatus();
             onComplete.run();
         }
     }
@@ -106,7 +106,7 @@ public final class ConsentManager {
     /**
      * Needs consentInformation set; only reached from paths that run after request() assigned it.
      */
-    private static void updateConsentStatus() {
+    private static void logConsentStatus() {
 
         Log.d("ADS-DEBUG", "UMP Status = " +
                 consentInformation.getConsentStatus());
