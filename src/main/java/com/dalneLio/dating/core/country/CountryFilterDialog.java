@@ -119,7 +119,7 @@ public class CountryFilterDialog extends Dialog implements CountryFilterAdapter.
 
         // زر إعادة ضبط
         root.findViewById(R.id.btn_reset).setOnClickListener(v -> {
-            pendingCode = "ALL";
+            pendingCode = CountryManager.ALL_COUNTRIES;
             // A new adapter is built because the selected code is passed only through the
             // constructor. It shares filteredList, which rebuildList then refills in place.
             adapter = new CountryFilterAdapter(getContext(), filteredList, pendingCode, isPremiumUser, this);
@@ -231,7 +231,7 @@ public class CountryFilterDialog extends Dialog implements CountryFilterAdapter.
         TextView btn = findViewById(R.id.btn_apply);
         // Returns quietly if the content view has no apply button.
         if (btn == null) return;
-        if ("ALL".equals(pendingCode)) {
+        if (CountryManager.ALL_COUNTRIES.equals(pendingCode)) {
             btn.setText(getContext().getString(R.string.country_show_all));
         } else {
             // For a code with no matching country, the button keeps its previous text.
@@ -248,7 +248,7 @@ public class CountryFilterDialog extends Dialog implements CountryFilterAdapter.
         // pendingCode.
         countryManager.saveSelectedCountry(pendingCode);
         // An unknown code is reported with an empty name.
-        String name = "ALL".equals(pendingCode)
+        String name = CountryManager.ALL_COUNTRIES.equals(pendingCode)
                 ? getContext().getString(R.string.country_all)
                 : (countryManager.getCountryByCode(pendingCode) != null
                 ? countryManager.getCountryByCode(pendingCode).getNameAr()
