@@ -1943,7 +1943,7 @@ private ImageView overlayLike;
         // super-liked card has flown off and currentProfile is the next one.
         final long profileId = currentProfile.getId();
         long firstMessageDelta =
-                FirstMessageTracker.getFirstMessageDelta(
+                FirstMessageTracker.consumeFirstMessageDelta(
                         App.getInstance().getApplicationContext()
                 );
 

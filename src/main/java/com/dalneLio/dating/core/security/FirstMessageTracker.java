@@ -25,7 +25,7 @@ public final class FirstMessageTracker {
      * that gets past the checks, the sent flag makes later calls return -1. A missing time, a
      * clock behind it, or any failure also returns -1.
      */
-    public static long getFirstMessageDelta(Context context) {
+    public static long consumeFirstMessageDelta(Context context) {
         try {
             SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
             if (prefs.getBoolean(KEY_SENT, false)) return -1;
