@@ -437,7 +437,7 @@ public final class AdManager {
      * Always reads the AdMob holder, whatever the current network; getRewardFailReason follows the
      * current network.
      */
-    public RewardedAdHolder.FailReason getRewardedFailReason(AdPlacement placement) {
+    public RewardedAdHolder.FailReason getAdmobRewardedFailReason(AdPlacement placement) {
 
         RewardedAdHolder holder =
                 rewardedHolders.get(placement);
