@@ -4,5 +4,5 @@ package com.dalneLio.dating.core.inappmessage.listener;
  * Receives the wheel result as an int. No range is enforced here.
  */
 public interface WheelResultListener {
-    void onWheelResult(int multiplier);
+    void onWheelResult(int points);
 }
