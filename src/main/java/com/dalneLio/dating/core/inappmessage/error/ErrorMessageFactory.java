@@ -10,12 +10,12 @@ import java.util.Collections;
 public class ErrorMessageFactory {
 
     /**
-     * fallback is read only for VALIDATION and SERVER; the other kinds ignore it and use fixed
+     * body is read only for VALIDATION and SERVER; the other kinds ignore it and use fixed
      * text. Every result is ERROR and can be dismissed by the user.
      */
     public static InAppMessage create(
             ErrorKind kind,
-            String fallback,
+            String body,
             String retryAction
     ) {
         MessageType type = MessageType.ERROR;
@@ -45,15 +45,15 @@ public class ErrorMessageFactory {
 
             case VALIDATION:
                 b.setTitle("⚠️ خطأ في الإدخال")
-                        .setBody(fallback != null
-                                ? fallback
+                        .setBody(body != null
+                                ? body
                                 : "تحقق من البيانات المدخلة");
                 break;
 
             case SERVER:
                 b.setTitle("🚫 خطأ في السيرفر")
-                        .setBody(fallback != null
-                                ? fallback
+                        .setBody(body != null
+                                ? body
                                 : "حدث خطأ غير متوقع، حاول لاحقًا");
                 break;
 
