@@ -18,9 +18,7 @@ public class ErrorMessageFactory {
             String body,
             String retryAction
     ) {
-        MessageType type = MessageType.ERROR;
-
-        InAppMessage.Builder b = new InAppMessage.Builder(type)
+        InAppMessage.Builder b = new InAppMessage.Builder(MessageType.ERROR)
                 .setDismissPolicy(MessageDismissPolicy.USER_DISMISS);
 
         // retryAction "login" gives the action id "retry_login". With null, setActions is never
