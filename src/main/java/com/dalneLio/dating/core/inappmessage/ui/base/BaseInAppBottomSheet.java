@@ -93,9 +93,7 @@ public abstract class BaseInAppBottomSheet extends BottomSheetDialogFragment {
         Dialog dialog = getDialog();
         if (!(dialog instanceof BottomSheetDialog)) return;
 
-        BottomSheetDialog bottomSheetDialog = (BottomSheetDialog) dialog;
-
-        View bottomSheet = bottomSheetDialog.findViewById(
+        View bottomSheet = dialog.findViewById(
                 com.dalneLio.dating.R.id.design_bottom_sheet
         );
 
