@@ -304,8 +304,8 @@ public class WheelOfFortuneDialog extends BottomSheetDialogFragment {
     @NonNull
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
-        BottomSheetDialog dialog =
-                (BottomSheetDialog) super.onCreateDialog(savedInstanceState);
+        Dialog dialog =
+                super.onCreateDialog(savedInstanceState);
 
         dialog.setOnShowListener(d -> {
             BottomSheetDialog dialog1 = (BottomSheetDialog) d;
