@@ -218,7 +218,6 @@ public class SelectOptionDialog extends DialogFragment {
             hideKeyboardFromDialog();
             dismissAllowingStateLoss();
         });
-        String questionId2 = questionId;
         btnConfirm.setOnClickListener(v -> {
             Log.d("TOGGLE_DEBUG","CONFIRM CLICKED");
             v.requestFocus();
@@ -236,7 +235,7 @@ public class SelectOptionDialog extends DialogFragment {
                 Bundle toggleResult = new Bundle();
                 toggleResult.putString(
                         ARG_QUESTION_ID,
-                        questionId2
+                        questionId
                 );
                 toggleResult.putBundle(
                         "toggle_states",
@@ -326,7 +325,7 @@ public class SelectOptionDialog extends DialogFragment {
             // Result keys are question_id, answer_ids, answer_titles (same order as the ids) and
             // input_values (input id to text).
             Bundle result = new Bundle();
-            result.putString(ARG_QUESTION_ID, questionId2);
+            result.putString(ARG_QUESTION_ID, questionId);
             result.putStringArrayList("answer_ids", selectedIds);
             result.putStringArrayList("answer_titles", selectedTitles);
             result.putBundle("input_values",inputResults);
