@@ -298,17 +298,6 @@ public class SelectOptionDialog extends DialogFragment {
                     break;
                 }
             }
-            if (hasInputFields) {
-
-                boolean hasSelectOption = false;
-
-                for (SelectOption option : options) {
-                    if (option.type == OptionType.SELECT) {
-                        hasSelectOption = true;
-                        break;
-                    }
-                }
-            }
 
             // بدون حقول إدخال: لا حاجة لإرسال نتيجة إذا لم يتغير الاختيار
             if (!hasInputFields && selectedIds.equals(preselectedIds)) {
