@@ -81,7 +81,7 @@ public class InAppMessageBottomSheet extends BaseInAppBottomSheet {
          TextView tvTitle = view.findViewById(R.id.tvTitle);
          TextView tvBody = view.findViewById(R.id.tvBody);
         ImageView imgIcon = view.findViewById(R.id.imgIcon);
-        ImageView imgGift = view.findViewById(R.id.imgMessage);
+        ImageView imgMessage = view.findViewById(R.id.imgMessage);
 
         // Title, body and image are only ever switched to visible here. When a value is null or
         // empty, the view keeps the visibility set in the layout.
@@ -96,25 +96,25 @@ public class InAppMessageBottomSheet extends BaseInAppBottomSheet {
         }
 
         if (message.getImageUrl() != null && !message.getImageUrl().isEmpty()) {
-            imgGift.setVisibility(View.VISIBLE);
+            imgMessage.setVisibility(View.VISIBLE);
             if (!TextUtils.isEmpty(message.getImageUrl()) && message.getImageUrl().startsWith("android.resource://")) {
                 Uri uri = Uri.parse(message.getImageUrl());
                 String pathSegment = uri.getLastPathSegment();
                 if (pathSegment != null) {
                     try {
                         int resId = Integer.parseInt(pathSegment);
-                        imgGift.setVisibility(View.VISIBLE);
-                        imgGift.setImageResource(resId);
+                        imgMessage.setVisibility(View.VISIBLE);
+                        imgMessage.setImageResource(resId);
                     } catch (NumberFormatException e) {
                         // Invalid resource ID
-                        imgGift.setVisibility(View.GONE);
+                        imgMessage.setVisibility(View.GONE);
                     }
                 } else {
-                    imgGift.setVisibility(View.GONE);
+                    imgMessage.setVisibility(View.GONE);
                 }
             } else if (!TextUtils.isEmpty(message.getImageUrl())) {
-                imgGift.setVisibility(View.VISIBLE);
-                Glide.with(imgGift).load(message.getImageUrl()).into(imgGift);
+                imgMessage.setVisibility(View.VISIBLE);
+                Glide.with(imgMessage).load(message.getImageUrl()).into(imgMessage);
             }
         }
 
