@@ -25,7 +25,7 @@ public final class ProfileImagePromptPolicy {
     /**
      * 5 * 60 * 1000 = 300,000 ms.
      */
-    private static final long TEN_MINUTES = 5 * 60 * 1000L;
+    private static final long FIVE_MINUTES = 5 * 60 * 1000L;
     private static final long ONE_DAY = 24 * 60 * 60 * 1000L;
     private static final long TWO_DAYS = 2 * ONE_DAY;
     private static final long SEVEN_DAYS = 7 * ONE_DAY;
@@ -60,7 +60,7 @@ public final class ProfileImagePromptPolicy {
 
         switch (shownCount) {
             case 0:
-                return (now - installTime) >= TEN_MINUTES;
+                return (now - installTime) >= FIVE_MINUTES;
             case 1:
                 // Example: shown once at T; the next showing is allowed from T + 86,400,000 ms.
                 return (now - lastShownTime) >= ONE_DAY;
