@@ -722,7 +722,7 @@ public class PointsStoreActivity extends ActivityBase
 
             btnWatchAd.setText("لا توجد إعلانات حالياً");
 
-            stopAdCountdown();
+            stopAdRetryCountdown();
 
             return;
         }
@@ -748,7 +748,7 @@ public class PointsStoreActivity extends ActivityBase
 
             case READY:
 
-                stopAdCountdown();
+                stopAdRetryCountdown();
 
                 btnWatchAdPlay.setEnabled(true);
                 btnWatchAd.setEnabled(true);
@@ -826,14 +826,14 @@ public class PointsStoreActivity extends ActivityBase
                 break;
         }
 
-        startAdCountdown(retryAfter);
+        startAdRetryCountdown(retryAfter);
     }
     private int randomBetween(int min, int max) {
         return min + new Random().nextInt(max - min + 1);
     }
-    private void startAdCountdown(int seconds) {
+    private void startAdRetryCountdown(int seconds) {
 
-        stopAdCountdown();
+        stopAdRetryCountdown();
 
         btnWatchAd.setEnabled(false);
 
@@ -851,7 +851,7 @@ public class PointsStoreActivity extends ActivityBase
                 // إذا صار الإعلان جاهز أوقف العداد
                 if (state == RewardedAdHolder.State.READY) {
 
-                    stopAdCountdown();
+                    stopAdRetryCountdown();
 
                     updateRewardAdButtonState();
 
@@ -883,7 +883,7 @@ public class PointsStoreActivity extends ActivityBase
 
         }.start();
     }
-    private void stopAdCountdown() {
+    private void stopAdRetryCountdown() {
 
         if (adRetryTimer != null) {
 
@@ -1214,7 +1214,7 @@ public class PointsStoreActivity extends ActivityBase
         stopAdRefillCountdown();
 
         stopAdsCountdown();
-        stopAdCountdown();
+        stopAdRetryCountdown();
 
 
         skeletonAnimator.stop();
