@@ -450,7 +450,7 @@ public class PointsStoreActivity extends ActivityBase
 
         updateGrandPrize();
 
-        enabledServices();
+        hideDisabledServices();
 
         updateDailyCalendar();
         // تحديث العجلة بالقيم الحقيقية من السيرفر
@@ -462,7 +462,7 @@ public class PointsStoreActivity extends ActivityBase
 
     }
 
-    private void enabledServices(){
+    private void hideDisabledServices(){
         if (storeState == null)
             return;
 
