@@ -894,9 +894,7 @@ public class PointsStoreActivity extends ActivityBase
     }
     private void retryAdAfter(int seconds) {
 
-        Handler handler = new Handler();
-
-        handler.postDelayed(() -> {
+        new Handler().postDelayed(() -> {
 
             if (AdManager.isInitialized()) {
 
@@ -1064,8 +1062,7 @@ public class PointsStoreActivity extends ActivityBase
 
                         if (!failed && pendingAdRewardToast && endpoint.equals("https://api.example/api/android/v1/method/reward.watchAd.inc.php")) {
                             pendingAdRewardToast = false;
-                            String adVideoValue = Integer.toString(storeState.ad_video_value);
-                            showToast("🎉 ربحت " + adVideoValue + " نقطة مجانية");
+                            showToast("🎉 ربحت " + storeState.ad_video_value + " نقطة مجانية");
                         }
 
                         if (!failed && endpoint.equals("https://api.example/api/android/v1/method/account.levelUpgrade.inc.php")) {
@@ -1258,9 +1255,7 @@ public class PointsStoreActivity extends ActivityBase
             return;
         }
 
-        DailyAdapter adapter = new DailyAdapter(storeState.daily_calendar);
-
-        recyclerDaily.setAdapter(adapter);
+        recyclerDaily.setAdapter(new DailyAdapter(storeState.daily_calendar));
     }
 
     // ===================== تدوير العجلة =====================
