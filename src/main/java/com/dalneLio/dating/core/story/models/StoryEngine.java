@@ -170,7 +170,7 @@ public class StoryEngine {
     public void ackStepConsumed() {
 
         if (storyEnded) {
-            Log.e("STORY_ENGINE", "🚫 ACK ignored. Story ended.");
+            Log.e(TAG, "🚫 ACK ignored. Story ended.");
             return;
         }
 
