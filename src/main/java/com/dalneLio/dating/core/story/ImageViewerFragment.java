@@ -1,5 +1,6 @@
 package com.dalneLio.dating.core.story;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -28,7 +29,7 @@ public class ImageViewerFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         ImageView img = new ImageView(requireContext());
-        img.setBackgroundColor(0xFF000000);
+        img.setBackgroundColor(Color.BLACK);
         img.setScaleType(ImageView.ScaleType.FIT_CENTER);
 
         // The load is bound to this fragment's lifecycle, so Glide drops it when the fragment goes
