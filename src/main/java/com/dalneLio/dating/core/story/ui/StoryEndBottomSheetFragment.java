@@ -81,7 +81,7 @@ public class StoryEndBottomSheetFragment extends BottomSheetDialogFragment {
         Dialog dialog = getDialog();
         if (dialog == null) return;
 
-        View sheet = dialog.findViewById(com.dalneLio.dating.R.id.design_bottom_sheet);
+        View sheet = dialog.findViewById(R.id.design_bottom_sheet);
         if (sheet == null) return;
 
         BottomSheetBehavior<View> behavior = BottomSheetBehavior.from(sheet);
