@@ -83,7 +83,6 @@ public class StoryStartDialogFragment extends DialogFragment {
                               @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        view.findViewById(R.id.rootContainer);
         btnStart = view.findViewById(R.id.btnStartStory);
         View btnExit = view.findViewById(R.id.btnExit);
         View btnBack = view.findViewById(R.id.btnBack);
